@@ -148,8 +148,9 @@ public class Webservice {
     private static String getUrlForWebservice(String ws){
         // Spaces become "%%20" rather than "%20" for callers that pass the result through
         // String.format, which turns "%%" into "%". For example, "a b" becomes "a%%20b" and then
-        // "a%20b". Every URL built here uses URL_PRODUCTION as its host.
-        return Webservice.URL_PRODUCTION + ws.replaceAll(" ", "%%20");
+        // "a%20b". Every URL built here uses the system property portal.url as its host, or
+        // URL_PRODUCTION where it is not set.
+        return System.getProperty("portal.url", Webservice.URL_PRODUCTION) + ws.replaceAll(" ", "%%20");
     }
 
     /**

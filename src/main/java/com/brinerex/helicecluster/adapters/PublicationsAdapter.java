@@ -1,0 +1,39 @@
+package com.brinerex.helicecluster.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brinerex.helicecluster.R;
+import com.brinerex.helicecluster.json.PublicationCategory;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+/**
+ * Shows the publication categories, each with its picture and title, in the given row layout.
+ */
+public class PublicationsAdapter extends ArrayAdapter<PublicationCategory> {
+
+    private final int resource;
+
+    public PublicationsAdapter(Context context, int resource, List<PublicationCategory> categories) {
+        super(context, resource, categories);
+        this.resource = resource;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView != null ? convertView
+                : LayoutInflater.from(getContext()).inflate(resource, parent, false);
+        PublicationCategory category = getItem(position);
+        ((TextView) row.findViewById(R.id.item_entry_title_textview)).setText(category.getTitle());
+        ImageLoader.getInstance().displayImage(category.getImg(),
+                (ImageView) row.findViewById(R.id.item_entry_imageview));
+        return row;
+    }
+}
