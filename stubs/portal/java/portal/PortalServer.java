@@ -456,6 +456,18 @@ public final class PortalServer {
         });
     }
 
+    /**
+     * Adds the top-level arrays of another seed file under /portal/ (an area's own data, e.g.
+     * "catalog.json") to this server's state. Call it from the area's register.
+     */
+    void seed(String file) throws JSONException {
+        JSONObject more = new JSONObject(readText("/portal/" + file));
+        for (java.util.Iterator<String> keys = more.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            data.put(key, more.get(key));
+        }
+    }
+
     /** The first row of a table whose field equals value (compared as text), or null. */
     JSONObject find(String table, String field, String value) {
         for (JSONObject row : table(table)) {
