@@ -83,9 +83,9 @@ public class ConsultToCluster implements Parcelable {
         // Spanish locales get day-first dates and all others year-first. Both formats use the
         // device's default time zone.
         if ("es".equals(Locale.getDefault().getLanguage())) {
-            dateFormatted = new SimpleDateFormat("d-MM-yyyy    hh:mm").format(d);
+            dateFormatted = new SimpleDateFormat("d-MM-yyyy    HH:mm").format(d);
         } else {
-            dateFormatted = new SimpleDateFormat("yyyy-MM-d    hh:mm").format(d);
+            dateFormatted = new SimpleDateFormat("yyyy-MM-d    HH:mm").format(d);
         }
 
         return new ConsultToCluster(messageTitle, messageText, dateFormatted);

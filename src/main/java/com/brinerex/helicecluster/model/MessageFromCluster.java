@@ -107,10 +107,10 @@ public class MessageFromCluster implements Parcelable
 
         if ("es".equals(Locale.getDefault().getLanguage())) {
             // Spanish: day first
-            dateFormatted = new SimpleDateFormat("d-MM-yyyy    hh:mm").format(d);
+            dateFormatted = new SimpleDateFormat("d-MM-yyyy    HH:mm").format(d);
         } else {
             // Formatting uses the default time zone.
-            dateFormatted = new SimpleDateFormat("yyyy-MM-d    hh:mm").format(d);
+            dateFormatted = new SimpleDateFormat("yyyy-MM-d    HH:mm").format(d);
         }
 
         messageFromCluster = new MessageFromCluster(messageTitle, messageText, dateFormatted);
