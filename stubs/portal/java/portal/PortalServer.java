@@ -45,7 +45,8 @@ import org.json.JSONObject;
 public final class PortalServer {
 
     /** The endpoint areas; each adds its routes in register(PortalServer). Add new areas here. */
-    static final List<Area> AREAS = List.of(Accounts::register, Home::register, Surveys::register, Files::register);
+    static final List<Area> AREAS = List.of(Accounts::register, Home::register, Surveys::register,
+            Publications::register, Curriculums::register, Files::register);
 
     /** Where the seed data and served files are on the class path. */
     static final String SEED = "/portal/seed.json";
@@ -445,7 +446,7 @@ public final class PortalServer {
      * The rows of a top-level array of the seed (e.g. "users", "agenda"), as a live list: changes
      * to it and to its rows are this server's state. Unknown names give a new empty table.
      */
-    List<JSONObject> table(String name) {
+    public List<JSONObject> table(String name) {
         return tables.computeIfAbsent(name, n -> {
             List<JSONObject> rows = new ArrayList<>();
             JSONArray array = data.optJSONArray(n);
