@@ -125,11 +125,12 @@ public class DownloadCVAsyncTask extends AsyncTask<CurriculumVitae, Integer, Fil
                 connection.setRequestProperty("Cookie", session_name + "=" + idSesion);
                 connection.connect();
 
-                // A non-200 response leaves downloadedFile null, so onPostExecute shows the error
-                // dialog instead of calling ifFileNotFound.
+                // A non-200 response (a file the server lacks answers 404) gives
+                // fileNotFoundHolder, so onPostExecute calls ifFileNotFound.
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     LogUtil.d("Error downloading file. Startint to write to file");
                     // server returned HTTP error code not ok
+                    downloadedFile = FileHolder.fileNotFoundHolder();
                 } else {
 
                     LogUtil.d("Success downloading file. Startint to write to file");

@@ -45,7 +45,7 @@ public class SearchedCurriculumsListFragment extends ListFragment {
 	private static final String ARG_SEARCHED_CURRICULUMS_EXPERIENCE_FILTER = "searched_curriculums_experience_filter";
 	/**
 	 * Prevents a second download from starting from a tap. It is set in beforeTaskStarts and
-	 * cleared in onTaskFinished and onTaskCancelled.
+	 * cleared in onTaskFinished, onTaskCancelled and ifFileNotFound.
 	 */
 	private boolean isCurrentlyDownloading = false;
 
@@ -164,6 +164,7 @@ public class SearchedCurriculumsListFragment extends ListFragment {
 
 				@Override
 				public void ifFileNotFound() {
+					isCurrentlyDownloading = false;
 					Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
 				}
 			});
