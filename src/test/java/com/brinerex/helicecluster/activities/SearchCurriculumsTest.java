@@ -1,0 +1,172 @@
+package com.brinerex.helicecluster.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ListFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinerex.helicecluster.HeliceApplication;
+import com.brinerex.helicecluster.Portal;
+import com.brinerex.helicecluster.R;
+import com.brinerex.helicecluster.model.Session;
+import com.brinerex.helicecluster.webservice.Webservice;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchCurriculumsTest {
+
+    @Rule
+    public Portal portal = new Portal();
+
+    private SearchCurriculumsActivity screen;
+
+    @Before
+    public void signInAndOpenTheCvsFromTheDrawer() throws Exception {
+        JSONObject login = new JSONObject(Webservice.requestLogin("member@cluster.example", "cluster2026").getResponse());
+        Session session = new Session();
+        session.setEmail("member@cluster.example");
+        session.setId(login.getString("sessid"));
+        session.setName(login.getString("session_name"));
+        session.setToken(login.getString("token"));
+        session.setUserId(login.getJSONObject("user").getString("uid"));
+        session.setLoggedIn(true);
+        ((HeliceApplication) RuntimeEnvironment.getApplication()).setSession(session);
+
+        ClusterPublicationsActivity publications = Robolectric.buildActivity(ClusterPublicationsActivity.class).setup().get();
+        ((ListView) publications.findViewById(R.id.listuserRegister)).performItemClick(null, 5, 5);
+        Intent cvs = shadowOf(publications).getNextStartedActivity();
+        assertEquals(SearchCurriculumsActivity.class.getName(), cvs.getComponent().getClassName());
+        screen = Robolectric.buildActivity(SearchCurriculumsActivity.class, cvs).setup().get();
+    }
+
+    @Test
+    public void filtersNarrowTheCvsAndLoadMoreAddsTheRest() throws Exception {
+        ListView list = waitForRows(10);
+        assertEquals(List.of("Ana López", "2025-12-28", "Ingeniería", "Yes"), row(list, 0));
+        View loadMore = list.findViewById(R.id.load_more);
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
+        loadMore.performClick();
+        waitForRows(14);
+        assertEquals(View.GONE, loadMore.getVisibility());
+
+        screen.findViewById(R.id.configure_experience_filter_imagebutton).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog experience = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("No selection", experience.getListView().getAdapter().getItem(0));
+        experience.getListView().performItemClick(null, 4, 4);
+        experience.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("More than 5 years", text(screen, R.id.activity_search_curriculums_selected_experience_filter_textview));
+
+        screen.findViewById(R.id.configure_professionalcategory_filter_imagebutton).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog categories = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(categories.getListView()).populateItems();
+        categories.getListView().performItemClick(categories.getListView().getChildAt(0), 0, 0);
+        categories.getListView().performItemClick(categories.getListView().getChildAt(2), 2, 2);
+        categories.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Ingeniería, Calidad", text(screen, R.id.activity_search_curriculums_selected_profesional_categories_textview));
+
+        screen.findViewById(R.id.activity_search_curriculums_search_button).performClick();
+        List<String> expected = new ArrayList<>();
+        synchronized (portal.server) {
+            for (JSONObject cv : portal.server.table("curriculums")) {
+                if (cv.getString("experience").equals("103") && List.of("90", "92").contains(cv.getString("category"))) {
+                    expected.add(cv.getString("name"));
+                }
+            }
+        }
+        ListView found = waitForRows(expected.size());
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < expected.size(); i++) {
+            shown.add(row(found, i).get(0));
+        }
+        assertEquals(List.of("Ana López", "Elena Torres", "Javier Ortega", "Manuel Vidal"), expected);
+        assertEquals(expected, shown);
+        assertEquals(View.GONE, found.findViewById(R.id.load_more).getVisibility());
+    }
+
+    @Test
+    public void aCvIsDownloadedAndSentToAViewerAndAMissingOneGivesTheNotFoundToast() throws Exception {
+        ListView list = waitForRows(10);
+        list.findViewById(R.id.load_more).performClick();
+        list = waitForRows(14);
+
+        // Oscar Delgado's file is gone from the portal; a later tap still downloads.
+        assertEquals("Oscar Delgado", row(list, 13).get(0));
+        list.performItemClick(list.getChildAt(13), 13, 13);
+        Portal.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(screen.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent[] view = new Intent[1];
+        Portal.waitUntil(() -> (view[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+        assertEquals("application/pdf", view[0].getType());
+        File saved = new File(view[0].getData().getPath());
+        assertEquals("Ana López_CV.pdf", saved.getName());
+        assertArrayEquals(ClusterPublicationsTest.serverFile("cv/ana-lopez.pdf"), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void cancellingADownloadGivesItsToastAndOpensNothing() throws Exception {
+        ListView list = waitForRows(10);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        progress.cancel();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.stopDownload), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    private ListView waitForRows(int rows) throws Exception {
+        ListView[] list = new ListView[1];
+        Portal.waitUntil(() -> {
+            list[0] = ((ListFragment) screen.getFragmentManager().findFragmentById(R.id.fragment_container)).getListView();
+            return list[0].getAdapter() != null && list[0].getAdapter().getCount() == rows + 1 && !list[0].isLayoutRequested();
+        });
+        shadowOf(list[0]).populateItems();
+        return list[0];
+    }
+
+    private static List<String> row(ListView list, int position) {
+        View row = list.getChildAt(position);
+        return List.of(text(row, R.id.item_curriculum_name_textview), text(row, R.id.item_curriculum_date_textview),
+                text(row, R.id.item_curriculum_category_textview), text(row, R.id.item_curriculum_experience_textview));
+    }
+
+    private static String text(Object parent, int id) {
+        View view = parent instanceof View ? ((View) parent).findViewById(id) : ((android.app.Activity) parent).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+}
