@@ -138,11 +138,13 @@ public class SearchCurriculumsTest {
     @Test
     public void cancellingADownloadGivesItsToastAndOpensNothing() throws Exception {
         ListView list = waitForRows(10);
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        progress.cancel();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        synchronized (portal.server) { // the server answers the download only after the cancel
+            list.performItemClick(list.getChildAt(1), 1, 1);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            progress.cancel();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
         assertEquals(screen.getString(R.string.stopDownload), ShadowToast.getTextOfLatestToast());
         Thread.sleep(500);
         shadowOf(android.os.Looper.getMainLooper()).idle();
