@@ -445,7 +445,7 @@ public final class PortalServer {
      * The rows of a top-level array of the seed (e.g. "users", "agenda"), as a live list: changes
      * to it and to its rows are this server's state. Unknown names give a new empty table.
      */
-    List<JSONObject> table(String name) {
+    public List<JSONObject> table(String name) {
         return tables.computeIfAbsent(name, n -> {
             List<JSONObject> rows = new ArrayList<>();
             JSONArray array = data.optJSONArray(n);
@@ -469,7 +469,7 @@ public final class PortalServer {
     }
 
     /** The first row of a table whose field equals value (compared as text), or null. */
-    JSONObject find(String table, String field, String value) {
+    public JSONObject find(String table, String field, String value) {
         for (JSONObject row : table(table)) {
             if (value != null && value.equals(row.optString(field, null))) {
                 return row;

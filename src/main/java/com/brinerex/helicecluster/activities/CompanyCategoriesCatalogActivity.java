@@ -82,9 +82,8 @@ public class CompanyCategoriesCatalogActivity extends BaseActivity {
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
-        // Any attached fragment is cast unchecked, so attaching a fragment of another type throws
-        // ClassCastException.
-        listFragment = (CatalogListFragment) fragment;
+        // Only the list fragment is kept; other fragments (the error dialog) are attached too.
+        if (fragment instanceof CatalogListFragment) listFragment = (CatalogListFragment) fragment;
     }
 
 }
