@@ -73,7 +73,7 @@ public class DescriptionFromSingleCompanyFragment extends Fragment {
      */
     private void renderViews(@NonNull CompanyProfile currentProfile) {
         if(currentProfile.getCompanyDescription() != null && !currentProfile.getCompanyDescription().isEmpty()){
-            companyDescriptionContentTextView.setText(Html.fromHtml(currentProfile.getCompanyDescription()));
+            companyDescriptionContentTextView.setText(currentProfile.getCompanyDescription());
             companyDescriptionTitleTextView.setVisibility(View.VISIBLE);
             companyDescriptionContentTextView.setVisibility(View.VISIBLE);
         } else {

@@ -69,7 +69,8 @@ public class CompanyCatalogTest {
         }
         Portal.waitUntil(() -> ("Description of " + name).equals(text(profile, R.id.titleCatalog)));
         Portal.waitUntil(() -> profile.findViewById(R.id.company_description_content_textview) != null);
-        assertTrue(text(profile, R.id.company_description_content_textview).contains("machines and assembles metallic structural parts"));
+        // Its two paragraphs stay apart.
+        assertTrue(text(profile, R.id.company_description_content_textview).contains("transport aircraft.\n\nFounded in 1996"));
         assertEquals("Main rotor frames, transmission housings, wing fittings.", text(profile, R.id.company_keyproducts_content_textview).trim());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.company_aerospace_programs_title_textview).getVisibility());
         assertEquals(2, ((android.view.ViewGroup) profile.findViewById(R.id.descriptions_prog_aero_left)).getChildCount());
