@@ -46,7 +46,7 @@ public final class PortalServer {
 
     /** The endpoint areas; each adds its routes in register(PortalServer). Add new areas here. */
     static final List<Area> AREAS = List.of(Accounts::register, Home::register, Surveys::register,
-            Messages::register, Publications::register, Curriculums::register, Files::register);
+            Messages::register, Publications::register, Curriculums::register, Catalog::register, Files::register);
 
     /** Where the seed data and served files are on the class path. */
     static final String SEED = "/portal/seed.json";
@@ -470,7 +470,7 @@ public final class PortalServer {
     }
 
     /** The first row of a table whose field equals value (compared as text), or null. */
-    JSONObject find(String table, String field, String value) {
+    public JSONObject find(String table, String field, String value) {
         for (JSONObject row : table(table)) {
             if (value != null && value.equals(row.optString(field, null))) {
                 return row;
