@@ -44,8 +44,12 @@ import org.json.JSONObject;
 
 public final class PortalServer {
 
-    /** The endpoint areas; each adds its routes in register(PortalServer). Add new areas here. */
-    static final List<Area> AREAS = List.of(Accounts::register, Home::register, Surveys::register, Files::register);
+    /**
+     * The endpoint areas; each adds its routes in register(PortalServer). Add new areas here.
+     * Profile stays before Files: it serves the uploaded pictures under Files' path.
+     */
+    static final List<Area> AREAS = List.of(Accounts::register, Home::register, Surveys::register,
+            Profile::register, Contacts::register, Files::register);
 
     /** Where the seed data and served files are on the class path. */
     static final String SEED = "/portal/seed.json";

@@ -672,7 +672,7 @@ public class Webservice {
         finalWebserviceUrl =
                 Webservice.getUrlForWebservice(Webservice.WS_ALL_CONTACTS) +
                         "/" +
-                        userId +
+                        userId + "?" +
                         Webservice.WS_PARAM_CURRICULUMS_OFFSET +
                         WS_PARAM_EQUAL +
                         offset +
