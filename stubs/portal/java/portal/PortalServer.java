@@ -49,7 +49,7 @@ public final class PortalServer {
      * Profile stays before Files: it serves the uploaded pictures under Files' path.
      */
     static final List<Area> AREAS = List.of(Accounts::register, Home::register, Surveys::register,
-            Profile::register, Contacts::register, Files::register);
+            Profile::register, Contacts::register, Files::register, Catalog::register);
 
     /** Where the seed data and served files are on the class path. */
     static final String SEED = "/portal/seed.json";
