@@ -232,7 +232,7 @@ public class SearchContactsFromClusterActivity extends Activity implements Conta
 
     @Override
     public void onDialogPositiveClick(ContactFilterDialogFragment dialog, Object params) {
-        // Null params leave both filters and their labels as they were.
+        // Null params come from "no selection" in the country dialog and clear the country filter.
         if (params != null) {
             if (dialog.isCountryDialog()) {
                 countryFilter = "";
@@ -256,6 +256,8 @@ public class SearchContactsFromClusterActivity extends Activity implements Conta
 
             LogUtil.d("Params received from dialog: " + params);
         } else {
+            countryFilter = null;
+            selectedCountryFilterTextView.setText("");
             LogUtil.d("Null Params received from dialog");
         }
     }

@@ -1,0 +1,220 @@
+package com.brinerex.helicecluster.activities;
+
+import static com.brinerex.helicecluster.activities.UserProfileTest.showProfile;
+import static com.brinerex.helicecluster.activities.UserProfileTest.shot;
+import static com.brinerex.helicecluster.activities.UserProfileTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ListFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.brinerex.helicecluster.Portal;
+import com.brinerex.helicecluster.R;
+import com.brinerex.helicecluster.model.ContactEntry;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import portal.ProfileTables;
+
+/** Job 14: the own contacts, deleting one, searching the cluster's members and adding them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UserContactsTest {
+
+    @Rule
+    public Portal portal = new Portal();
+
+    @Before
+    public void signIn() throws Exception {
+        UserProfileTest.signInAs("member@cluster.example", "cluster2026");
+    }
+
+    @Test
+    public void theOwnContactsArePagedAndADeletedOneLeavesServerAndList() throws Exception {
+        UserContactsActivity contacts = openContactsFromTheDrawer();
+        ListView list = contacts.findViewById(R.id.fragment_contact_list_listview);
+        // The latest added first, 10 per page.
+        assertEquals(List.of("Lucia Fernandez", "Thomas Wright", "Sofia Bianchi", "Carlos Lopez", "Emma Clarke",
+                "Joao Silva", "Anna Schmidt", "Giulia Rossi", "Hans Weber", "Pierre Durand"), names(list));
+        shot(contacts, "contacts");
+        contacts.findViewById(R.id.load_more).performClick();
+        Portal.waitUntil(() -> names(list).size() == 11);
+        assertEquals("Laura Martin", names(list).get(10));
+        assertEquals(View.GONE, contacts.findViewById(R.id.load_more).getVisibility());
+
+        // Pierre Durand's profile, with Delete (and no Edit); confirming deletes him.
+        list.performItemClick(null, 9, 9);
+        Intent opened = shadowOf(contacts).getNextStartedActivityForResult().intent;
+        UserProfileActivity profile = showProfile(opened);
+        assertEquals("Pierre Durand", text(profile, R.id.titleProfile));
+        assertNull(shadowOf(profile).getOptionsMenu().findItem(R.id.menu_edit));
+        shadowOf(profile).clickMenuItem(R.id.menu_discard_contact_action);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Delete this contact?", ((android.widget.TextView) confirm.findViewById(R.id.dialog_title_text)).getText().toString());
+        confirm.findViewById(R.id.accept_dialog_button).performClick();
+        Portal.waitUntil(profile::isFinishing);
+        synchronized (portal.server) {
+            assertEquals("[\"9\",\"11\",\"12\",\"13\",\"14\",\"15\",\"16\",\"17\",\"18\",\"19\"]",
+                    ProfileTables.find(portal.server, "users", "uid", "7").getJSONArray("contacts").toString());
+        }
+
+        shadowOf(contacts).receiveResult(opened, shadowOf(profile).getResultCode(), null);
+        Portal.waitUntil(() -> names(list).size() == 10 && !names(list).contains("Pierre Durand"));
+        assertEquals("Laura Martin", names(list).get(9));
+    }
+
+    @Test
+    public void aSearchByCountryAndTechnologyShowsJustTheMatchesAndAddsTheCheckedOnes() throws Exception {
+        UserContactsActivity contacts = openContactsFromTheDrawer();
+        ListView ownList = contacts.findViewById(R.id.fragment_contact_list_listview);
+        shadowOf(contacts).clickMenuItem(R.id.menu_search_action);
+        Intent searchIntent = shadowOf(contacts).getNextStartedActivityForResult().intent;
+        SearchContactsFromClusterActivity search = Robolectric.buildActivity(SearchContactsFromClusterActivity.class, searchIntent).setup().get();
+        // Before any filter: the cluster's members, 10 a page.
+        Portal.waitUntil(() -> results(search) != null && names(results(search)).size() == 10);
+
+        search.findViewById(R.id.configure_countryfilter_imagebutton).performClick();
+        choose("No selection", "France");
+        search.findViewById(R.id.configure_technologyfilter_imagebutton).performClick();
+        choose(null, "Composite materials");
+        assertEquals("France", text(search, R.id.activity_search_contacts_selected_country_textview));
+        assertEquals("Composite materials", text(search, R.id.activity_search_contacts_selected_techs_textview));
+        search.findViewById(R.id.activity_search_contacts_search_button).performClick();
+        Portal.waitUntil(() -> names(results(search)).equals(List.of("Claire Moreau", "Julien Petit", "Pierre Durand")));
+        shot(search, "contacts-search");
+
+        // Nothing checked: the toast, and nothing is sent.
+        shadowOf(search).clickMenuItem(R.id.menu_add_contact_action);
+        assertEquals("Check the members you want to add first", ShadowToast.getTextOfLatestToast());
+        assertFalse(search.isFinishing());
+
+        // A row opens the member's profile without Delete.
+        ListView found = results(search);
+        found.performItemClick(null, 0, 0);
+        Intent profileIntent = shadowOf(search).getNextStartedActivity();
+        assertEquals("claire.moreau@cluster.example", profileIntent.getStringExtra(UserProfileActivity.ARG_USER_PROFILE_EMAIL));
+        assertFalse(profileIntent.getBooleanExtra(UserProfileActivity.ARG_USER_PROFILE_THIS_PROFILE_CAN_BE_DELETED, true));
+
+        check(found, 0);
+        check(found, 1);
+        shadowOf(search).clickMenuItem(R.id.menu_add_contact_action);
+        Portal.waitUntil(search::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        synchronized (portal.server) {
+            JSONArray own = ProfileTables.find(portal.server, "users", "uid", "7").getJSONArray("contacts");
+            assertEquals(13, own.length());
+            assertEquals("20", own.getString(11));
+            assertEquals("21", own.getString(12));
+        }
+
+        shadowOf(contacts).receiveResult(searchIntent, Activity.RESULT_OK, null);
+        Portal.waitUntil(() -> names(ownList).get(0).equals("Julien Petit"));
+        assertEquals("Claire Moreau", names(ownList).get(1));
+    }
+
+    @Test
+    public void noSelectionClearsTheCountryFilter() throws Exception {
+        SearchContactsFromClusterActivity search = Robolectric.buildActivity(SearchContactsFromClusterActivity.class).setup().get();
+        Portal.waitUntil(() -> results(search) != null && names(results(search)).size() == 10);
+        search.findViewById(R.id.configure_countryfilter_imagebutton).performClick();
+        choose("No selection", "Portugal");
+        search.findViewById(R.id.activity_search_contacts_search_button).performClick();
+        Portal.waitUntil(() -> names(results(search)).equals(List.of("Joao Silva")));
+
+        search.findViewById(R.id.configure_countryfilter_imagebutton).performClick();
+        choose("No selection", "No selection");
+        assertEquals("", text(search, R.id.activity_search_contacts_selected_country_textview));
+        search.findViewById(R.id.activity_search_contacts_search_button).performClick();
+        Portal.waitUntil(() -> names(results(search)).size() == 10);
+    }
+
+    // ---------------------------------------------------------------------------------- helpers
+
+    /** The drawer's members item 4 (contacts), from a drawer screen; waits for the first page. */
+    private static UserContactsActivity openContactsFromTheDrawer() throws Exception {
+        UserContactsActivity drawerScreen = Robolectric.buildActivity(UserContactsActivity.class).setup().get();
+        ListView membersItems = drawerScreen.findViewById(R.id.listuserRegister);
+        membersItems.performItemClick(null, 4, 4);
+        Intent intent = shadowOf(drawerScreen).getNextStartedActivity();
+        assertEquals(UserContactsActivity.class.getName(), intent.getComponent().getClassName());
+        UserContactsActivity contacts = Robolectric.buildActivity(UserContactsActivity.class, intent).setup().get();
+        ListView list = contacts.findViewById(R.id.fragment_contact_list_listview);
+        Portal.waitUntil(() -> names(list).size() == 10);
+        assertEquals(View.VISIBLE, contacts.findViewById(R.id.load_more).getVisibility());
+        return contacts;
+    }
+
+    private static ListView results(Activity search) {
+        ListFragment fragment = (ListFragment) search.getFragmentManager().findFragmentById(R.id.fragment_container);
+        return fragment == null || fragment.getView() == null ? null : fragment.getListView();
+    }
+
+    /** The names of the contact rows (the "load more" footer left out). */
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof ContactEntry) {
+                ContactEntry entry = (ContactEntry) adapter.getItem(i);
+                names.add(entry.getFirstName() + " " + entry.getLastName());
+            }
+        }
+        return names;
+    }
+
+    /** In the open filter dialog (its first item is firstItem, if given): taps the items, then OK. */
+    private static void choose(String firstItem, String... items) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter choices = dialog.getListView().getAdapter();
+        if (firstItem != null) {
+            assertEquals(firstItem, choices.getItem(0).toString());
+        }
+        for (String item : items) {
+            int index = -1;
+            for (int i = 0; i < choices.getCount(); i++) {
+                if (choices.getItem(i).toString().equals(item)) {
+                    index = i;
+                }
+            }
+            assertTrue(item, index >= 0);
+            shadowOf(dialog).clickOnItem(index);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Checks the row's check box, as a tap on it does. */
+    private static void check(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        CheckBox box = row.findViewById(R.id.item_entry_checkbox);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        box.performClick();
+    }
+}

@@ -1,0 +1,332 @@
+package com.brinerex.helicecluster.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinerex.helicecluster.HeliceApplication;
+import com.brinerex.helicecluster.Portal;
+import com.brinerex.helicecluster.R;
+import com.brinerex.helicecluster.model.Session;
+import com.brinerex.helicecluster.webservice.ResponseWebservice;
+import com.brinerex.helicecluster.webservice.Webservice;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import portal.ProfileTables;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+/** Jobs 7 and 8: seeing a profile with its company, and editing one's own. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UserProfileTest {
+
+    @Rule
+    public Portal portal = new Portal();
+    @Rule
+    public TemporaryFolder device = new TemporaryFolder();
+
+    @Before
+    public void signIn() throws Exception {
+        signInAs("member@cluster.example", "cluster2026");
+    }
+
+    /** Signs in through the app's login call and keeps the session as the login task does. */
+    static void signInAs(String email, String password) throws Exception {
+        ResponseWebservice response = Webservice.requestLogin(email, password);
+        JSONObject json = new JSONObject(response.getResponse());
+        Session session = new Session();
+        session.setEmail(email);
+        session.setPassword(password);
+        session.setId(json.getString("sessid"));
+        session.setName(json.getString("session_name"));
+        session.setToken(json.getString("token"));
+        session.setUserId(json.getJSONObject("user").getString("uid"));
+        session.setLoggedIn(true);
+        ((HeliceApplication) RuntimeEnvironment.getApplication()).setSession(session);
+    }
+
+    @Test
+    public void theDrawersProfileItemShowsTheUserWithItsCompany() throws Exception {
+        UserContactsActivity anyDrawerScreen = Robolectric.buildActivity(UserContactsActivity.class).setup().get();
+        ListView membersItems = anyDrawerScreen.findViewById(R.id.listuserRegister);
+        membersItems.performItemClick(null, 3, 3);
+
+        UserProfileActivity profile = showProfile(shadowOf(anyDrawerScreen).getNextStartedActivity());
+
+        assertEquals("Marta Garcia", text(profile, R.id.titleProfile));
+        assertEquals("member@cluster.example", text(profile, R.id.text_email));
+        assertEquals("Aeromecánica del Norte", text(profile, R.id.business));
+        assertEquals("Spain", text(profile, R.id.country));
+        assertEquals("612345678", text(profile, R.id.numberPhone));
+        assertEquals("►  Avionics\n►  Software engineering\n", text(profile, R.id.tecnologiesText));
+        assertEquals("Activities of Aeromecánica del Norte", text(profile, R.id.Activities));
+        assertTrue(text(profile, R.id.ActivitiesText).contains("►  Manufacturing\n"));
+        // The company's three programmes, two columns.
+        assertEquals(2, ((ViewGroup) profile.findViewById(R.id.inhorizontalscrollview)).getChildCount());
+        assertEquals(1, ((ViewGroup) profile.findViewById(R.id.inhorizontalscrollview2)).getChildCount());
+        // The picture from the server (48 x 48) replaces the loading placeholder.
+        waitForPicture(profile.findViewById(R.id.photoProfile), 48, 48);
+        // Own profile: Edit, no Delete.
+        assertNotNull(shadowOf(profile).getOptionsMenu().findItem(R.id.menu_edit));
+        assertNull(shadowOf(profile).getOptionsMenu().findItem(R.id.menu_discard_contact_action));
+        shot(profile, "profile");
+    }
+
+    @Test
+    public void anEditOfFieldsCountryTechnologiesPasswordAndPictureIsSeenOnReload() throws Exception {
+        UserProfileActivity profile = showProfile(ownProfileIntent());
+        EditUserProfileActivity edit = openEdit(profile);
+
+        // The form comes filled in.
+        assertEquals("Marta", ((EditText) edit.findViewById(R.id.activity_edit_profile_edittext_firstname)).getText().toString());
+        assertEquals("612345678", ((EditText) edit.findViewById(R.id.activity_edit_profile_edittext_phone_number)).getText().toString());
+        assertEquals("Spain", text(edit, R.id.activity_edit_profile_textview_selected_country));
+        assertEquals(2, technologyRows(edit).size());
+        shot(edit, "edit-profile");
+
+        ((EditText) edit.findViewById(R.id.activity_edit_profile_edittext_phone_number)).setText("699887766");
+        edit.findViewById(R.id.activity_edit_profile_country_imagebutton).performClick();
+        pickInSearchableList("fra", "France");
+        assertEquals("France", text(edit, R.id.activity_edit_profile_textview_selected_country));
+        edit.findViewById(R.id.activity_edit_profile_button_add_technology).performClick();
+        pickInSearchableList("compos", "Composite materials");
+        edit.findViewById(R.id.activity_edit_profile_button_add_technology).performClick();
+        pickInSearchableList("Drones", null);
+        assertEquals(List.of("Avionics", "Software engineering", "Composite materials", "Drones"), technologyRows(edit));
+        ((EditText) edit.findViewById(R.id.activity_edit_profile_edittext_password)).setText("newpass26");
+        ((EditText) edit.findViewById(R.id.activity_edit_profile_edittext_password_repeat)).setText("newpass26");
+        // A picture chosen from the device's gallery.
+        edit.findViewById(R.id.takeImgFromGalleryButton).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pictureOnDevice(40, 30))));
+        waitForPicture(edit.findViewById(R.id.photo_profile), 40, 30);
+
+        edit.findViewById(R.id.button_save).performClick();
+        Portal.waitUntil(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        synchronized (portal.server) {
+            JSONObject user = ProfileTables.find(portal.server, "users", "uid", "7");
+            assertEquals("699887766", user.getString("phone"));
+            assertEquals("FR", user.getString("country"));
+            assertEquals("newpass26", user.getString("password"));
+            JSONArray tids = user.getJSONArray("technologies");
+            assertEquals(List.of("1", "4", "2"), List.of(tids.getString(0), tids.getString(1), tids.getString(2)));
+            assertEquals("Drones", ProfileTables.find(portal.server, "technologies", "tid", tids.getString(3)).getString("name"));
+            JSONObject picture = ProfileTables.find(portal.server, "user_pictures", "fid", user.getString("picture"));
+            byte[] jpeg = Base64.getDecoder().decode(picture.getString("data"));
+            Bitmap uploaded = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+            assertEquals(40, uploaded.getWidth());
+            assertTrue(picture.getString("uri").startsWith("public://pictures/7-"));
+        }
+
+        // The profile reloads itself and shows the new values.
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(profile.isFinishing());
+        UserProfileActivity reloaded = showProfile(shadowOf(profile).getNextStartedActivity());
+        assertEquals("699887766", text(reloaded, R.id.numberPhone));
+        assertEquals("France", text(reloaded, R.id.country));
+        assertEquals("►  Avionics\n►  Software engineering\n►  Composite materials\n►  Drones\n",
+                text(reloaded, R.id.tecnologiesText));
+        waitForPicture(reloaded.findViewById(R.id.photoProfile), 40, 30);
+        shot(reloaded, "profile-after-edit");
+    }
+
+    @Test
+    public void mismatchedPasswordsAndAPhoneOtherThanNineDigitsAreRefused() throws Exception {
+        EditUserProfileActivity edit = openEdit(showProfile(ownProfileIntent()));
+        EditText password = edit.findViewById(R.id.activity_edit_profile_edittext_password);
+        EditText repeat = edit.findViewById(R.id.activity_edit_profile_edittext_password_repeat);
+        EditText phone = edit.findViewById(R.id.activity_edit_profile_edittext_phone_number);
+
+        password.setText("newpass26");
+        repeat.setText("newpass62");
+        edit.findViewById(R.id.button_save).performClick();
+        assertEquals("The passwords do not match", password.getError().toString());
+        assertEquals("", password.getText().toString());
+
+        phone.setText("+34 699 887 766");
+        edit.findViewById(R.id.button_save).performClick();
+        assertEquals("The phone number must have 9 digits", phone.getError().toString());
+
+        assertEquals("Some fields are not valid. Please check them.", ShadowToast.getTextOfLatestToast());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(edit.isFinishing());
+        synchronized (portal.server) {
+            JSONObject user = ProfileTables.find(portal.server, "users", "uid", "7");
+            assertEquals("cluster2026", user.getString("password"));
+            assertEquals("612345678", user.getString("phone"));
+        }
+    }
+
+    @Test
+    public void pickingTheSameCountryAgainIsNoChangeAndSavesNothing() throws Exception {
+        EditUserProfileActivity edit = openEdit(showProfile(ownProfileIntent()));
+        String before;
+        synchronized (portal.server) {
+            before = ProfileTables.find(portal.server, "users", "uid", "7").toString();
+        }
+
+        edit.findViewById(R.id.activity_edit_profile_country_imagebutton).performClick();
+        pickInSearchableList("spa", "Spain");
+        edit.findViewById(R.id.button_save).performClick();
+
+        Portal.waitUntil(edit::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+        synchronized (portal.server) {
+            assertEquals(before, ProfileTables.find(portal.server, "users", "uid", "7").toString());
+        }
+    }
+
+    // ---------------------------------------------------------------------------------- helpers
+
+    private static Intent ownProfileIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)
+                .putExtra(UserProfileActivity.ARG_USER_PROFILE_EMAIL, "member@cluster.example")
+                .putExtra(UserProfileActivity.ARG_USER_PROFILE_IS_OWN_PROFILE, true);
+    }
+
+    /** Starts the profile screen with the intent and waits until it shows a profile. */
+    static UserProfileActivity showProfile(Intent intent) throws Exception {
+        assertEquals(UserProfileActivity.class.getName(), intent.getComponent().getClassName());
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        Portal.waitUntil(() -> text(profile, R.id.titleProfile).length() > 0);
+        return profile;
+    }
+
+    /** Edit from the profile's menu; waits until the form is filled in. */
+    private static EditUserProfileActivity openEdit(UserProfileActivity profile) throws Exception {
+        shadowOf(profile).clickMenuItem(R.id.menu_edit);
+        Intent intent = shadowOf(profile).peekNextStartedActivityForResult().intent;
+        EditUserProfileActivity edit = Robolectric.buildActivity(EditUserProfileActivity.class, intent).setup().get();
+        Portal.waitUntil(() -> text(edit, R.id.activity_edit_profile_textview_selected_country).length() > 0);
+        return edit;
+    }
+
+    /** In the open searchable list dialog: types the term, then taps the item, or "add" when item is null. */
+    private static void pickInSearchableList(String term, String item) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View root = dialog.getWindow().getDecorView();
+        ((EditText) first(root, EditText.class)).setText(term);
+        if (item == null) {
+            Button add = (Button) first(root, Button.class);
+            assertEquals(View.VISIBLE, add.getVisibility());
+            add.performClick();
+        } else {
+            ListView list = (ListView) first(root, ListView.class);
+            assertEquals(item, list.getAdapter().getItem(0));
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        }
+        assertFalse(dialog.isShowing());
+    }
+
+    private static View first(View view, Class<?> type) {
+        if (type.isInstance(view) && view.getVisibility() != View.GONE) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> technologyRows(Activity edit) {
+        LinearLayout rows = edit.findViewById(R.id.user_technologies_linearlayout);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            names.add(((TextView) rows.getChildAt(i).findViewById(R.id.technologyTextView)).getText().toString());
+        }
+        return names;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A PNG of that size in the device's storage. */
+    private File pictureOnDevice(int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(120, 60, 160));
+        File file = device.newFile("chosen.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Waits until the image view shows a bitmap of that size (the image loader works in the background). */
+    static void waitForPicture(ImageView view, int width, int height) throws Exception {
+        Portal.waitUntil(() -> {
+            Drawable drawable = view.getDrawable();
+            return drawable instanceof BitmapDrawable
+                    && ((BitmapDrawable) drawable).getBitmap().getWidth() == width
+                    && ((BitmapDrawable) drawable).getBitmap().getHeight() == height;
+        });
+    }
+
+    /** Draws the screen into target/shots/NAME.png, to look at it. */
+    static void shot(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        for (int i = 0; i < 10; i++) { // lets the image loader show the rows' pictures
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        decor.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/shots");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
