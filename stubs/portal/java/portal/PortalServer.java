@@ -44,9 +44,13 @@ import org.json.JSONObject;
 
 public final class PortalServer {
 
-    /** The endpoint areas; each adds its routes in register(PortalServer). Add new areas here. */
+    /**
+     * The endpoint areas; each adds its routes in register(PortalServer). Add new areas here.
+     * Areas that serve a path under Files' (session-only CVs, uploaded pictures) stay before Files.
+     */
     static final List<Area> AREAS = List.of(Accounts::register, Home::register, Surveys::register,
-            Messages::register, Publications::register, Curriculums::register, Catalog::register, Files::register);
+            Messages::register, Publications::register, Curriculums::register, Catalog::register,
+            Profile::register, Contacts::register, Files::register);
 
     /** Where the seed data and served files are on the class path. */
     static final String SEED = "/portal/seed.json";
