@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public final class PortalServer {
 
     /** The endpoint areas; each adds its routes in register(PortalServer). Add new areas here. */
-    static final List<Area> AREAS = List.of(Accounts::register, Home::register, Surveys::register, Files::register, Catalog::register);
+    static final List<Area> AREAS = List.of(Accounts::register, Home::register, Surveys::register, Files::register, Catalog::register, Registration::register);
 
     /** Where the seed data and served files are on the class path. */
     static final String SEED = "/portal/seed.json";

@@ -506,9 +506,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         		  viewTextMessage.setText(R.string.MessagesCloseSesion);  
 
         		  //closeSession
-        		  Button closeButton = (Button) dialog.findViewById(R.id.cancel_dialog_button);
-        		  // The button with id cancel_dialog_button confirms the logout, and
-        		  // accept_dialog_button only dismisses the dialog.
+        		  Button closeButton = (Button) dialog.findViewById(R.id.accept_dialog_button);
         		  closeButton.setOnClickListener(new View.OnClickListener() {
         			@Override
         			public void onClick(View v) {
@@ -556,7 +554,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         		  });
         		  
         		  //notCloseSession
-        		  Button notCloseButton = (Button) dialog.findViewById(R.id.accept_dialog_button);
+        		  Button notCloseButton = (Button) dialog.findViewById(R.id.cancel_dialog_button);
         		  notCloseButton.setOnClickListener(new View.OnClickListener() {
         			@Override
         			public void onClick(View v) {
