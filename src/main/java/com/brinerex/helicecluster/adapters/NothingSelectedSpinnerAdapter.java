@@ -5,6 +5,7 @@ import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.ListAdapter;
 import android.widget.SpinnerAdapter;
 
@@ -63,17 +64,18 @@ public class NothingSelectedSpinnerAdapter implements SpinnerAdapter, ListAdapte
     }
 
     /**
-     * The extra row gets its own view type, after the wrapped adapter's types, so its view is
-     * never recycled for a real item or the other way round.
+     * Spinner accepts only one view type, so the extra row is marked IGNORE_ITEM_VIEW_TYPE
+     * instead: list views then never recycle it, and it is never handed to the wrapped adapter as
+     * a convertView. Its own getView ignores convertView.
      */
     @Override
     public int getItemViewType(int position) {
-        return position == 0 ? adapter.getViewTypeCount() : adapter.getItemViewType(position - EXTRA_ROWS);
+        return position == 0 ? Adapter.IGNORE_ITEM_VIEW_TYPE : adapter.getItemViewType(position - EXTRA_ROWS);
     }
 
     @Override
     public int getViewTypeCount() {
-        return adapter.getViewTypeCount() + 1;
+        return adapter.getViewTypeCount();
     }
 
     @Override
