@@ -50,7 +50,7 @@ public final class PortalServer {
      */
     static final List<Area> AREAS = List.of(Accounts::register, Home::register, Surveys::register,
             Messages::register, Publications::register, Curriculums::register, Catalog::register,
-            Profile::register, Contacts::register, Files::register);
+            Profile::register, Contacts::register, Registration::register, Files::register);
 
     /** Where the seed data and served files are on the class path. */
     static final String SEED = "/portal/seed.json";
