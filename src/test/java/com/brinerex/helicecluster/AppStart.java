@@ -6,14 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brinerex.helicecluster.activities.SplashActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,9 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.ThreadPoolExecutor;
-
-import portal.PortalServer;
 
 /**
  * Starts the app as a device would: the portal replacement on a free port, then the launcher
@@ -38,46 +34,41 @@ import portal.PortalServer;
 @Config(qualifiers = "w411dp-h891dp")
 public class AppStart {
 
+    @Rule
+    public Portal portal = new Portal();
+
     @Test
     public void start() throws Exception {
-        PortalServer server = PortalServer.start(0);
-        System.setProperty("portal.url", server.getUrl());
-        try {
-            Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            long quietSince = System.currentTimeMillis();
-            long end = quietSince + 60000;
-            while (System.currentTimeMillis() - quietSince < 2000 && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Intent next = shadowOf(screen).getNextStartedActivity();
-                if (next != null) {
-                    screen = Robolectric.buildActivity(
-                            Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                }
-                if (next != null || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
-                    quietSince = System.currentTimeMillis();
-                }
-                Thread.sleep(50);
+        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 60000;
+        while (System.currentTimeMillis() - quietSince < 2000 && System.currentTimeMillis() < end) {
+            Portal.idle();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null) {
+                screen = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             }
-
-            View window = screen.getWindow().getDecorView();
-            window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
-            window.layout(0, 0, window.getWidth(), window.getHeight());
-            System.out.println("Screen: " + screen.getClass().getName());
-            printTexts(window);
-
-            Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-            window.draw(new Canvas(bitmap));
-            File png = new File("target/app-start.png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (next != null || !Portal.tasksDone()) {
+                quietSince = System.currentTimeMillis();
             }
-            System.out.println("Window: " + png.getAbsolutePath());
-        } finally {
-            System.clearProperty("portal.url");
-            server.stop();
+            Thread.sleep(50);
         }
+
+        View window = screen.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, window.getWidth(), window.getHeight());
+        System.out.println("Screen: " + screen.getClass().getName());
+        printTexts(window);
+
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        File png = new File("target/app-start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Window: " + png.getAbsolutePath());
     }
 
     private static void printTexts(View view) {

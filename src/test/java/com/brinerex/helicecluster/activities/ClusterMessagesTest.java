@@ -1,9 +1,9 @@
 package com.brinerex.helicecluster.activities;
 
-import static com.brinerex.helicecluster.activities.SurveysTest.click;
-import static com.brinerex.helicecluster.activities.SurveysTest.row;
-import static com.brinerex.helicecluster.activities.SurveysTest.rows;
-import static com.brinerex.helicecluster.activities.SurveysTest.signInAsMember;
+import static com.brinerex.helicecluster.Portal.click;
+import static com.brinerex.helicecluster.Portal.row;
+import static com.brinerex.helicecluster.Portal.rows;
+import static com.brinerex.helicecluster.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +17,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brinerex.helicecluster.Portal;
 import com.brinerex.helicecluster.R;
@@ -48,13 +47,16 @@ public class ClusterMessagesTest {
 
     @Test
     public void theMessagesListTenAtATimeAndARowShowsItsDetail() throws Exception {
-        signInAsMember();
+        portal.signIn();
         ClusterMessagesActivity messages = Robolectric.buildActivity(ClusterMessagesActivity.class).setup().get();
         ListView list = messages.findViewById(R.id.activity_cluster_messages_listview);
         Portal.waitUntil(() -> rows(list) == 10);
         assertEquals("Reminder: annual fee", row(list, 0, TITLE));
         assertEquals("Quality seminar slides", row(list, 1, TITLE));
-        Date sent = new Date(1000 * Long.parseLong(seed("messages", "312").getString("fecha"))); // sent at 18:25
+        Date sent;
+        synchronized (portal.server) { // sent at 18:25
+            sent = new Date(1000 * Long.parseLong(portal.server.find("messages", "id", "312").getString("fecha")));
+        }
         assertEquals(new SimpleDateFormat("yyyy-MM-d    HH:mm").format(sent), row(list, 1, DATE));
 
         View loadMore = list.findViewById(R.id.load_more);
@@ -65,7 +67,7 @@ public class ClusterMessagesTest {
         assertEquals(View.GONE, loadMore.getVisibility());
 
         click(list, 1);
-        Intent intent = shadowOf(messages).getNextStartedActivity();
+        Intent intent = Portal.started(messages, ClusterMessageDetailActivity.class);
         ClusterMessageDetailActivity detail = Robolectric.buildActivity(ClusterMessageDetailActivity.class, intent).setup().get();
         assertEquals("Quality seminar slides", text(detail, R.id.activity_cluster_message_detail_singlemessage_title_textview));
         assertEquals("The slides of the quality seminar are now in the publications section.",
@@ -76,7 +78,7 @@ public class ClusterMessagesTest {
 
     @Test
     public void aSentConsultReachesTheServerAndListsFirst() throws Exception {
-        signInAsMember();
+        portal.signIn();
         ConsultsToClusterActivity consults = Robolectric.buildActivity(ConsultsToClusterActivity.class).setup().get();
         ListView list = consults.findViewById(R.id.activity_cluster_consults);
         Portal.waitUntil(() -> rows(list) == 3); // uid 7's own three, not uid 8's
@@ -107,7 +109,7 @@ public class ClusterMessagesTest {
         title.setText("Parking");
         consult.onOptionsItemSelected(menuItem(consult, R.id.menu_send));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("Send consult", ((TextView) confirm.findViewById(R.id.dialog_title_text)).getText().toString());
+        assertEquals("Send consult", text(confirm, R.id.dialog_title_text));
         confirm.findViewById(R.id.accept_dialog_button).performClick();
         Portal.waitUntil(consult::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(consult).getResultCode());
@@ -128,7 +130,7 @@ public class ClusterMessagesTest {
 
     @Test
     public void leavingANewConsultAsksOnlyWhenSomethingIsWrittenAndARefusedOneStays() throws Exception {
-        signInAsMember().setToken("stale"); // the portal refuses this session's requests
+        portal.signIn().setToken("stale"); // the portal refuses this session's requests
         NewConsultToClusterActivity empty = Robolectric.buildActivity(NewConsultToClusterActivity.class).setup().get();
         empty.onBackPressed();
         assertTrue(empty.isFinishing());
@@ -138,7 +140,7 @@ public class ClusterMessagesTest {
         ((EditText) consult.findViewById(R.id.activity_cluster_consult_detail_singleconsult_message_edittext)).setText("Any?");
         consult.onOptionsItemSelected(menuItem(consult, R.id.menu_send));
         ShadowDialog.getLatestDialog().findViewById(R.id.accept_dialog_button).performClick();
-        Portal.waitUntil(() -> "Your consult could not be sent. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        Portal.waitForToast("Your consult could not be sent. Please try again.");
         assertFalse(consult.isFinishing());
         synchronized (portal.server) {
             assertEquals(4, portal.server.table("consults").size());
@@ -146,7 +148,7 @@ public class ClusterMessagesTest {
 
         consult.onBackPressed();
         Dialog leave = ShadowDialog.getLatestDialog();
-        assertEquals("Leave without sending", ((TextView) leave.findViewById(R.id.dialog_title_text)).getText().toString());
+        assertEquals("Leave without sending", text(leave, R.id.dialog_title_text));
         leave.findViewById(R.id.cancel_dialog_button).performClick();
         assertFalse(consult.isFinishing());
         consult.onBackPressed();
@@ -160,20 +162,5 @@ public class ClusterMessagesTest {
         RoboMenu menu = new RoboMenu(activity);
         activity.onPrepareOptionsMenu(menu);
         return menu.findItem(id);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private JSONObject seed(String table, String id) {
-        synchronized (portal.server) {
-            for (JSONObject row : portal.server.table(table)) {
-                if (id.equals(row.optString("id"))) {
-                    return row;
-                }
-            }
-        }
-        throw new AssertionError("no " + id);
     }
 }

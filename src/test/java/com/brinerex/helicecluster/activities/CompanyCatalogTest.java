@@ -1,10 +1,10 @@
 package com.brinerex.helicecluster.activities;
 
+import static com.brinerex.helicecluster.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The company catalogue: categories, a category's companies, a company's profile with its four
@@ -43,23 +42,21 @@ public class CompanyCatalogTest {
         Activity catalogue = Robolectric.buildActivity(CompanyCategoriesCatalogActivity.class).setup().get();
         ListView drawerList = catalogue.findViewById(R.id.listPublications);
         drawerList.performItemClick(null, 2, 2);
-        Intent next = shadowOf(catalogue).getNextStartedActivity();
-        assertEquals(CompanyCategoriesCatalogActivity.class.getName(), next.getComponent().getClassName());
+        Portal.started(catalogue, CompanyCategoriesCatalogActivity.class);
 
         ListView categories = ((ListFragment) catalogue.getFragmentManager().findFragmentById(R.id.catalog_list_fragment)).getListView();
         Portal.waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 3);
         assertEquals("Company catalogue", text(catalogue, R.id.title_catalog));
-        assertEquals("Avionics and electronics", ((TextView) categories.getAdapter().getView(1, null, categories)
-                .findViewById(R.id.item_entry_title_textview)).getText().toString());
+        assertEquals("Avionics and electronics", Portal.row(categories, 1, R.id.item_entry_title_textview));
 
         categories.performItemClick(null, 0, 0);
-        Intent toCategory = shadowOf(catalogue).getNextStartedActivity();
+        Intent toCategory = Portal.started(catalogue, CompaniesInCategoryCatalogActivity.class);
         Activity category = Robolectric.buildActivity(CompaniesInCategoryCatalogActivity.class, toCategory).setup().get();
         assertEquals("Aerostructures and machining", text(category, R.id.nameCompany));
         ListView companies = category.findViewById(R.id.listViewCompanies);
         assertEquals(2, companies.getAdapter().getCount());
         companies.performItemClick(null, 0, 0);
-        Intent toProfile = shadowOf(category).getNextStartedActivity();
+        Intent toProfile = Portal.started(category, CompanyProfileActivity.class);
         assertEquals("201", toProfile.getStringExtra("nid"));
 
         Activity profile = Robolectric.buildActivity(CompanyProfileActivity.class, toProfile).setup().get();
@@ -93,7 +90,7 @@ public class CompanyCatalogTest {
                 .getChildFragmentManager().findFragmentById(R.id.map);
         assertEquals("Map\n" + name + " (43.2856, -2.863)\nzoom 9.0", ((TextView) map.getView()).getText().toString());
         profile.findViewById(R.id.text_email).performClick();
-        Intent web = shadowOf(profile).getNextStartedActivity();
+        Intent web = Portal.started(profile, null);
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://aeromec.example", web.getDataString());
     }
@@ -116,8 +113,7 @@ public class CompanyCatalogTest {
         assertEquals("Company founded thirty years ago", entry(news, 12).getEntryTitle());
 
         news.performItemClick(null, 11, 11);
-        Intent detail = shadowOf(profile).getNextStartedActivity();
-        assertEquals(NewEventsActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = Portal.started(profile, NewEventsActivity.class);
         ClusterEntry opened = detail.getParcelableExtra("cluster_entry");
         assertEquals("Titanium recycling project", opened.getEntryTitle());
         JSONObject row;
@@ -169,11 +165,9 @@ public class CompanyCatalogTest {
     }
 
     private static void assertErrorDialogFinishes(Activity activity) throws Exception {
-        Portal.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.declineButton) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = Portal.dialogWith(R.id.declineButton);
         assertEquals("- There was a problem communicating with the server. Please try again later.",
-                ((TextView) dialog.findViewById(R.id.dialog_message_text)).getText().toString().trim());
+                text(dialog, R.id.dialog_message_text).trim());
         dialog.findViewById(R.id.declineButton).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -189,9 +183,5 @@ public class CompanyCatalogTest {
     private static ClusterEntry entry(ListView list, int position) {
         assertNotNull(list.getAdapter().getItem(position));
         return (ClusterEntry) list.getAdapter().getItem(position);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

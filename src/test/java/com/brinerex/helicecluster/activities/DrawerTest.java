@@ -1,13 +1,10 @@
 package com.brinerex.helicecluster.activities;
 
-import static com.brinerex.helicecluster.activities.StartTest.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -26,10 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-/** Job 3: the drawer's lists, signed out and signed in. */
+/**
+ * Job 3: the drawer's lists, signed out and signed in. What each item opens is checked by the
+ * tests of the screens it leads to, which start from it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
@@ -37,7 +36,7 @@ public class DrawerTest {
     public Portal portal = new Portal();
 
     @Test
-    public void signedOutTheDrawerOpensWithThePublicItemsAndSignInOrRegister() throws Exception {
+    public void opensWithThePublicItemsSignedOutAndShowsTheMembersItemsSignedIn() throws Exception {
         // Opened as the drawer's "Agenda" item opens it: no extras, so it loads the month itself.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Portal.waitUntil(() -> !StartTest.markedDays(main).isEmpty());
@@ -49,39 +48,19 @@ public class DrawerTest {
         }
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 
-        assertEquals(Arrays.asList("Agenda", "Publications", "Company catalogue"), shown(main, R.id.listPublications));
-        assertEquals(Arrays.asList("Sign in", "Register"), shown(main, R.id.listuser));
-        assertEquals(Arrays.asList(), shown(main, R.id.listuserRegister));
-        assertEquals(Arrays.asList(), shown(main, R.id.listsession));
+        assertEquals(List.of("Agenda", "Publications", "Company catalogue"), shown(main, R.id.listPublications));
+        assertEquals(List.of("Sign in", "Register"), shown(main, R.id.listuser));
+        assertEquals(List.of(), shown(main, R.id.listuserRegister));
+        assertEquals(List.of(), shown(main, R.id.listsession));
         assertEquals(View.GONE, main.findViewById(R.id.session).getVisibility());
 
-        tap(main, R.id.listPublications, 1);
-        assertEquals(ClusterPublicationsActivity.class.getName(), started(main));
-        assertFalse(main.isFinishing());
-        tap(main, R.id.listuser, 0);
-        assertEquals(LoginActivity.class.getName(), started(main));
-        tap(main, R.id.listuser, 1);
-        assertEquals(RegisterNewUserActivity.class.getName(), started(main));
-    }
-
-    @Test
-    public void signedInTheDrawerShowsTheMembersItemsAndSignOut() throws Exception {
-        signIn(portal);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-        assertEquals(Arrays.asList("Agenda", "Publications", "Company catalogue"), shown(main, R.id.listPublications));
-        assertEquals(Arrays.asList(), shown(main, R.id.listuser));
-        assertEquals(Arrays.asList("Surveys", "Messages", "Consults", "My profile", "Contacts", "CVs"),
-                shown(main, R.id.listuserRegister));
-        assertEquals(Arrays.asList("Sign out"), shown(main, R.id.listsession));
-
-        tap(main, R.id.listuserRegister, 3);
-        Intent profile = shadowOf(main).getNextStartedActivity();
-        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("member@cluster.example", profile.getStringExtra("emailLogin"));
-        assertTrue(profile.getBooleanExtra("user_profile_is_own_profile", false));
-        tap(main, R.id.listuserRegister, 5);
-        assertEquals(SearchCurriculumsActivity.class.getName(), started(main));
+        portal.signIn();
+        MainActivity signedIn = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(List.of("Agenda", "Publications", "Company catalogue"), shown(signedIn, R.id.listPublications));
+        assertEquals(List.of(), shown(signedIn, R.id.listuser));
+        assertEquals(List.of("Surveys", "Messages", "Consults", "My profile", "Contacts", "CVs"),
+                shown(signedIn, R.id.listuserRegister));
+        assertEquals(List.of("Sign out"), shown(signedIn, R.id.listsession));
     }
 
     /** The titles of a drawer list, or none when the list is hidden. */
@@ -92,14 +71,5 @@ public class DrawerTest {
             titles.add(((DrawerItem) list.getAdapter().getItem(i)).getTitle());
         }
         return titles;
-    }
-
-    private static void tap(Activity activity, int listId, int position) {
-        ListView list = (ListView) activity.findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static String started(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 }

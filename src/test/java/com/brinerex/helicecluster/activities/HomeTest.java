@@ -1,6 +1,8 @@
 package com.brinerex.helicecluster.activities;
 
+import static com.brinerex.helicecluster.Portal.text;
 import static com.brinerex.helicecluster.activities.StartTest.agendaDays;
+import static com.brinerex.helicecluster.activities.StartTest.calendarGrid;
 import static com.brinerex.helicecluster.activities.StartTest.markedDays;
 import static com.brinerex.helicecluster.activities.StartTest.newsList;
 import static com.brinerex.helicecluster.activities.StartTest.openHome;
@@ -15,10 +17,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brinerex.helicecluster.Portal;
 import com.brinerex.helicecluster.R;
+import com.brinerex.helicecluster.fragments.EventsListFragment;
 import com.brinerex.helicecluster.model.ClusterEntry;
 import com.tyczj.extendedcalendarview.Day;
 import com.tyczj.extendedcalendarview.ExtendedCalendarView;
@@ -42,7 +44,7 @@ public class HomeTest {
 
     @Test
     public void aMarkedDayListsItsEntriesWhichOpenTheirDetailAndBackClosesTheList() throws Exception {
-        MainActivity main = openHome(portal);
+        MainActivity main = openHome();
         int day = markedDays(main).first();
 
         tapDay(main, day);
@@ -80,15 +82,15 @@ public class HomeTest {
 
     @Test
     public void theNextMonthLoadsItsOwnEntries() throws Exception {
-        MainActivity main = openHome(portal);
+        MainActivity main = openHome();
         TreeSet<Integer> thisMonth = markedDays(main);
         ExtendedCalendarView calendar = (ExtendedCalendarView) main.findViewById(R.id.calendar);
         ((ViewGroup) calendar.getChildAt(0)).getChildAt(2).performClick(); // ">"
 
         YearMonth next = YearMonth.now().plusMonths(1);
         TreeSet<Integer> nextDays = agendaDays(portal, next);
-        waitForMarks(main, nextDays);
-        Day first = (Day) grid(main).getAdapter().getItem(firstPosition(main, 1));
+        Portal.waitUntil(() -> markedDays(main).equals(nextDays));
+        Day first = (Day) calendarGrid(main).getAdapter().getItem(firstPosition(main, 1));
         assertEquals(next.getMonthValue() - 1, first.getMonth());
         assertEquals(next.getYear(), first.getYear());
 
@@ -99,14 +101,14 @@ public class HomeTest {
         // Back to this month: its own marks again, and its days list its own entries.
         main.onBackPressed();
         ((ViewGroup) calendar.getChildAt(0)).getChildAt(0).performClick(); // "<"
-        waitForMarks(main, thisMonth);
+        Portal.waitUntil(() -> markedDays(main).equals(thisMonth));
         tapDay(main, nextDays.first());
         assertEquals(0, dayList(main).getCountEntries());
     }
 
     @Test
     public void aNewsItemOpensItsDetailWithTheServersImagesAndTheButtonsFoldTheCalendar() throws Exception {
-        MainActivity main = openHome(portal);
+        MainActivity main = openHome();
         ListView news = newsList(main).getListView();
 
         ClusterEntry opened = openFromList(main, news, 0);
@@ -127,7 +129,7 @@ public class HomeTest {
 
     /** Taps a list row, checks the detail screen it opens shows the row's entry, and returns that entry. */
     private static ClusterEntry openFromList(MainActivity main, ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Portal.click(list, position);
         Intent intent = shadowOf(main).peekNextStartedActivity();
         assertEquals(NewEventsActivity.class.getName(), intent.getComponent().getClassName());
         ClusterEntry entry = intent.getParcelableExtra("cluster_entry");
@@ -140,21 +142,13 @@ public class HomeTest {
         return entry;
     }
 
-    private static void waitForMarks(MainActivity main, TreeSet<Integer> expected) throws Exception {
-        try {
-            Portal.waitUntil(() -> markedDays(main).equals(expected));
-        } catch (AssertionError e) {
-            assertEquals(expected, markedDays(main));
-        }
-    }
-
     private static void tapDay(MainActivity main, int day) {
         int position = firstPosition(main, day);
-        grid(main).performItemClick(null, position, position);
+        calendarGrid(main).performItemClick(null, position, position);
     }
 
     private static int firstPosition(MainActivity main, int dayOfMonth) {
-        GridView grid = grid(main);
+        GridView grid = calendarGrid(main);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             Day day = (Day) grid.getAdapter().getItem(i);
             if (day != null && day.getDay() == dayOfMonth) {
@@ -164,15 +158,7 @@ public class HomeTest {
         throw new AssertionError("no day " + dayOfMonth);
     }
 
-    private static GridView grid(MainActivity main) {
-        return (GridView) ((ExtendedCalendarView) main.findViewById(R.id.calendar)).getChildAt(2);
-    }
-
-    private static com.brinerex.helicecluster.fragments.EventsListFragment dayList(MainActivity main) {
-        return (com.brinerex.helicecluster.fragments.EventsListFragment) main.getFragmentManager().findFragmentById(R.id.eventsListFragment);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static EventsListFragment dayList(MainActivity main) {
+        return (EventsListFragment) main.getFragmentManager().findFragmentById(R.id.eventsListFragment);
     }
 }

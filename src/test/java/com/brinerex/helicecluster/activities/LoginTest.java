@@ -1,10 +1,11 @@
 package com.brinerex.helicecluster.activities;
 
+import static com.brinerex.helicecluster.Portal.dialogWith;
+import static com.brinerex.helicecluster.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,7 +14,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brinerex.helicecluster.HeliceApplication;
 import com.brinerex.helicecluster.Portal;
@@ -43,8 +43,7 @@ public class LoginTest {
         ListView signedOut = catalogue.findViewById(R.id.listuser);
         assertEquals(View.VISIBLE, signedOut.getVisibility());
         signedOut.performItemClick(null, 0, 0);
-        Intent toLogin = shadowOf(catalogue).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        Intent toLogin = Portal.started(catalogue, LoginActivity.class);
 
         HeliceApplication app = (HeliceApplication) RuntimeEnvironment.getApplication();
         Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
@@ -64,11 +63,11 @@ public class LoginTest {
         password.setText("cluster2026");
         login.findViewById(R.id.button_login).performClick();
         Portal.waitUntil(() -> login.isFinishing());
-        Intent toProfile = shadowOf(login).getNextStartedActivity();
-        assertEquals(UserProfileActivity.class.getName(), toProfile.getComponent().getClassName());
+        Intent toProfile = Portal.started(login, UserProfileActivity.class);
         assertEquals("member@cluster.example", toProfile.getStringExtra("emailLogin"));
         assertTrue(toProfile.getBooleanExtra("user_profile_is_own_profile", false));
 
+        assertTrue(app.getSession().getLoggedIn());
         SharedPreferences prefs = app.getSharedPreferences(HeliceApplication.PREFS, 0);
         assertTrue(prefs.getBoolean("logged_in", false));
         assertEquals("7", prefs.getString("profile_userid", null));
@@ -78,11 +77,6 @@ public class LoginTest {
                 return portal.server.table("push_registrations").size() == 1;
             }
         });
-
-        Activity after = Robolectric.buildActivity(CompanyCategoriesCatalogActivity.class).setup().get();
-        assertEquals(View.GONE, after.findViewById(R.id.listuser).getVisibility());
-        assertEquals(View.VISIBLE, after.findViewById(R.id.listuserRegister).getVisibility());
-        assertEquals(View.VISIBLE, after.findViewById(R.id.listsession).getVisibility());
     }
 
     @Test
@@ -136,16 +130,5 @@ public class LoginTest {
         synchronized (portal.server) {
             assertEquals(1, portal.server.table("outbox").size());
         }
-    }
-
-    /** The shown dialog holding a view with this id, once the app's tasks have shown it. */
-    static Dialog dialogWith(int id) throws Exception {
-        Portal.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

@@ -1,7 +1,7 @@
 package com.brinerex.helicecluster.activities;
 
-import static com.brinerex.helicecluster.activities.LoginTest.dialogWith;
-import static com.brinerex.helicecluster.activities.LoginTest.text;
+import static com.brinerex.helicecluster.Portal.dialogWith;
+import static com.brinerex.helicecluster.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,8 +53,7 @@ public class RegisterTest {
 
         Activity catalogue = Robolectric.buildActivity(CompanyCategoriesCatalogActivity.class).setup().get();
         ((ListView) catalogue.findViewById(R.id.listuser)).performItemClick(null, 1, 1);
-        Intent toRegister = shadowOf(catalogue).getNextStartedActivity();
-        assertEquals(RegisterNewUserActivity.class.getName(), toRegister.getComponent().getClassName());
+        Intent toRegister = Portal.started(catalogue, RegisterNewUserActivity.class);
         Activity register = Robolectric.buildActivity(RegisterNewUserActivity.class, toRegister).setup().get();
 
         Spinner companies = register.findViewById(R.id.userCompany);
@@ -85,7 +84,8 @@ public class RegisterTest {
         Portal.waitUntil(() -> email.getError() != null);
         assertEquals("This e-mail address is already registered", email.getError().toString());
         synchronized (portal.server) {
-            assertEquals(1, count("member@cluster.example"));
+            assertEquals(1, portal.server.table("users").stream()
+                    .filter(u -> u.optString("mail").equals("member@cluster.example")).count());
         }
 
         email.setText("nuria.soto@composites-ebro.example");
@@ -102,15 +102,7 @@ public class RegisterTest {
         assertEquals("202", user.getString("company"));
         assertEquals("Nuria Soto secret1", user.getString("first_name") + " " + user.getString("last_name") + " " + user.getString("password"));
         done.findViewById(R.id.declineButton).performClick();
-        Intent home = shadowOf(register).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText("nuria.soto@composites-ebro.example");
-        ((EditText) login.findViewById(R.id.password)).setText("secret1");
-        login.findViewById(R.id.button_login).performClick();
-        assertEquals("Your account is not active yet. The cluster will tell you by e-mail when it is.",
-                text(dialogWith(R.id.dialog_title_text), R.id.dialog_message_text));
+        Portal.started(register, MainActivity.class);
     }
 
     @Test
@@ -156,13 +148,5 @@ public class RegisterTest {
         synchronized (portal.server) {
             assertEquals(users, portal.server.table("users").size());
         }
-    }
-
-    private int count(String mail) {
-        int n = 0;
-        for (JSONObject user : portal.server.table("users")) {
-            n += mail.equals(user.optString("mail")) ? 1 : 0;
-        }
-        return n;
     }
 }

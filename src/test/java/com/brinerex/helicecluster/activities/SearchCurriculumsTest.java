@@ -1,25 +1,19 @@
 package com.brinerex.helicecluster.activities;
 
-import static org.junit.Assert.assertArrayEquals;
+import static com.brinerex.helicecluster.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListFragment;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.brinerex.helicecluster.HeliceApplication;
 import com.brinerex.helicecluster.Portal;
 import com.brinerex.helicecluster.R;
-import com.brinerex.helicecluster.model.Session;
-import com.brinerex.helicecluster.webservice.Webservice;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,12 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,20 +38,10 @@ public class SearchCurriculumsTest {
 
     @Before
     public void signInAndOpenTheCvsFromTheDrawer() throws Exception {
-        JSONObject login = new JSONObject(Webservice.requestLogin("member@cluster.example", "cluster2026").getResponse());
-        Session session = new Session();
-        session.setEmail("member@cluster.example");
-        session.setId(login.getString("sessid"));
-        session.setName(login.getString("session_name"));
-        session.setToken(login.getString("token"));
-        session.setUserId(login.getJSONObject("user").getString("uid"));
-        session.setLoggedIn(true);
-        ((HeliceApplication) RuntimeEnvironment.getApplication()).setSession(session);
-
+        portal.signIn();
         ClusterPublicationsActivity publications = Robolectric.buildActivity(ClusterPublicationsActivity.class).setup().get();
         ((ListView) publications.findViewById(R.id.listuserRegister)).performItemClick(null, 5, 5);
-        Intent cvs = shadowOf(publications).getNextStartedActivity();
-        assertEquals(SearchCurriculumsActivity.class.getName(), cvs.getComponent().getClassName());
+        Intent cvs = Portal.started(publications, SearchCurriculumsActivity.class);
         screen = Robolectric.buildActivity(SearchCurriculumsActivity.class, cvs).setup().get();
     }
 
@@ -75,22 +56,11 @@ public class SearchCurriculumsTest {
         assertEquals(View.GONE, loadMore.getVisibility());
 
         screen.findViewById(R.id.configure_experience_filter_imagebutton).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        AlertDialog experience = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("No selection", experience.getListView().getAdapter().getItem(0));
-        experience.getListView().performItemClick(null, 4, 4);
-        experience.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Portal.choose("No selection", "More than 5 years");
         assertEquals("More than 5 years", text(screen, R.id.activity_search_curriculums_selected_experience_filter_textview));
 
         screen.findViewById(R.id.configure_professionalcategory_filter_imagebutton).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        AlertDialog categories = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(categories.getListView()).populateItems();
-        categories.getListView().performItemClick(categories.getListView().getChildAt(0), 0, 0);
-        categories.getListView().performItemClick(categories.getListView().getChildAt(2), 2, 2);
-        categories.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Portal.choose(null, "Ingeniería", "Calidad");
         assertEquals("Ingeniería, Calidad", text(screen, R.id.activity_search_curriculums_selected_profesional_categories_textview));
 
         screen.findViewById(R.id.activity_search_curriculums_search_button).performClick();
@@ -121,18 +91,11 @@ public class SearchCurriculumsTest {
         // Oscar Delgado's file is gone from the portal; a later tap still downloads.
         assertEquals("Oscar Delgado", row(list, 13).get(0));
         list.performItemClick(list.getChildAt(13), 13, 13);
-        Portal.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(screen.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
+        Portal.waitForToast(screen.getString(R.string.file_not_found));
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent[] view = new Intent[1];
-        Portal.waitUntil(() -> (view[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
-        assertEquals("application/pdf", view[0].getType());
-        File saved = new File(view[0].getData().getPath());
-        assertEquals("Ana López_CV.pdf", saved.getName());
-        assertArrayEquals(ClusterPublicationsTest.serverFile("cv/ana-lopez.pdf"), Files.readAllBytes(saved.toPath()));
+        Portal.assertViewerGets(screen, "Ana López_CV.pdf", "cv/ana-lopez.pdf");
     }
 
     @Test
@@ -143,11 +106,11 @@ public class SearchCurriculumsTest {
             Dialog progress = ShadowDialog.getLatestDialog();
             assertTrue(progress.isShowing());
             progress.cancel();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Portal.idle();
         }
         assertEquals(screen.getString(R.string.stopDownload), ShadowToast.getTextOfLatestToast());
-        Thread.sleep(500);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Portal.waitUntil(Portal::tasksDone);
+        Portal.idle();
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
@@ -165,10 +128,5 @@ public class SearchCurriculumsTest {
         View row = list.getChildAt(position);
         return List.of(text(row, R.id.item_curriculum_name_textview), text(row, R.id.item_curriculum_date_textview),
                 text(row, R.id.item_curriculum_category_textview), text(row, R.id.item_curriculum_experience_textview));
-    }
-
-    private static String text(Object parent, int id) {
-        View view = parent instanceof View ? ((View) parent).findViewById(id) : ((android.app.Activity) parent).findViewById(id);
-        return ((TextView) view).getText().toString();
     }
 }

@@ -1,5 +1,9 @@
 package com.brinerex.helicecluster.activities;
 
+import static com.brinerex.helicecluster.Portal.click;
+import static com.brinerex.helicecluster.Portal.row;
+import static com.brinerex.helicecluster.Portal.rows;
+import static com.brinerex.helicecluster.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,19 +19,14 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.brinerex.helicecluster.HeliceApplication;
 import com.brinerex.helicecluster.Portal;
 import com.brinerex.helicecluster.R;
 import com.brinerex.helicecluster.fragments.ClusterSurveyListFragment;
-import com.brinerex.helicecluster.model.Session;
-import com.brinerex.helicecluster.webservice.ResponseWebservice;
-import com.brinerex.helicecluster.webservice.Webservice;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,25 +49,9 @@ public class SurveysTest {
     @Rule
     public Portal portal = new Portal();
 
-    /** Signs in through the portal as the app's login task does and stores the Session on the app. */
-    public static Session signInAsMember() throws Exception {
-        ResponseWebservice response = Webservice.requestLogin("member@cluster.example", "cluster2026");
-        JSONObject json = new JSONObject(response.getResponse());
-        Session session = new Session();
-        session.setEmail("member@cluster.example");
-        session.setPassword("cluster2026");
-        session.setId(json.getString("sessid"));
-        session.setName(json.getString("session_name"));
-        session.setToken(json.getString("token"));
-        session.setUserId(json.getJSONObject("user").getString("uid"));
-        session.setLoggedIn(true);
-        ((HeliceApplication) RuntimeEnvironment.getApplication()).setSession(session);
-        return session;
-    }
-
     @Test
     public void thePagesListTheUsersSurveysTenAtATime() throws Exception {
-        signInAsMember();
+        portal.signIn();
         ClusterSurveysPagerActivity pager = Robolectric.buildActivity(ClusterSurveysPagerActivity.class).setup().get();
         ListView pending = list(pager, 0, 10);
         ListView answered = list(pager, 1, 3);
@@ -111,14 +93,14 @@ public class SurveysTest {
         ListView members = pager.findViewById(R.id.listuserRegister);
         assertEquals(View.VISIBLE, members.getVisibility());
         click(members, 1);
-        assertEquals(ClusterMessagesActivity.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
+        Portal.started(pager, ClusterMessagesActivity.class);
         click(members, 2);
-        assertEquals(ConsultsToClusterActivity.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
+        Portal.started(pager, ConsultsToClusterActivity.class);
     }
 
     @Test
     public void answeringAPendingSurveySendsTheAnswersAndItListsAsAnswered() throws Exception {
-        signInAsMember();
+        portal.signIn();
         ClusterSurveysPagerActivity pager = Robolectric.buildActivity(ClusterSurveysPagerActivity.class).setup().get();
         click(list(pager, 0, 10), 0);
         Intent started = shadowOf(pager).getNextStartedActivityForResult().intent;
@@ -149,7 +131,7 @@ public class SurveysTest {
         submit.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("Send your answers? You cannot change them afterwards.",
-                ((TextView) confirm.findViewById(R.id.dialog_message_text)).getText().toString());
+                text(confirm, R.id.dialog_message_text));
         confirm.findViewById(R.id.accept_dialog_button).performClick();
         Portal.waitUntil(answer::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(answer).getResultCode());
@@ -157,7 +139,8 @@ public class SurveysTest {
 
         JSONObject stored;
         synchronized (portal.server) {
-            stored = last(portal.server.table("survey_answers"));
+            List<JSONObject> answers = portal.server.table("survey_answers");
+            stored = answers.get(answers.size() - 1);
         }
         assertEquals("201", stored.getString("id_encuesta"));
         assertEquals("7", stored.getString("uid"));
@@ -176,7 +159,7 @@ public class SurveysTest {
 
     @Test
     public void aRefusedSubmitKeepsTheAnswersAndLeavingAsksFirst() throws Exception {
-        signInAsMember();
+        portal.signIn();
         AnswerClusterSurveyActivity answer = Robolectric.buildActivity(AnswerClusterSurveyActivity.class,
                 new Intent().putExtra("id_encuesta", "202")).setup().get();
         LinearLayout questions = answer.findViewById(R.id.activity_cluster_surveys_linearlayout_survey_questions);
@@ -189,7 +172,7 @@ public class SurveysTest {
             portal.server.table("survey_answers").add(new JSONObject().put("id_encuesta", "202").put("uid", "7").put("fecha_respuesta", "1"));
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.accept_dialog_button).performClick();
-        Portal.waitUntil(() -> "Your answers could not be sent. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        Portal.waitForToast("Your answers could not be sent. Please try again.");
         assertFalse(answer.isFinishing());
         assertEquals("Fine", text.getText().toString());
         synchronized (portal.server) {
@@ -198,7 +181,7 @@ public class SurveysTest {
 
         answer.onBackPressed();
         Dialog leave = ShadowDialog.getLatestDialog();
-        assertEquals("Leave the survey", ((TextView) leave.findViewById(R.id.dialog_title_text)).getText().toString());
+        assertEquals("Leave the survey", text(leave, R.id.dialog_title_text));
         assertEquals("No", ((Button) leave.findViewById(R.id.cancel_dialog_button)).getText().toString());
         leave.findViewById(R.id.cancel_dialog_button).performClick();
         assertFalse(answer.isFinishing());
@@ -225,24 +208,5 @@ public class SurveysTest {
             return !pages.isEmpty();
         });
         return pages.get(0).getListView();
-    }
-
-    /** The data rows of a list (its footer left out). */
-    static int rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter == null ? 0 : adapter.getCount() - list.getFooterViewsCount();
-    }
-
-    static String row(ListView list, int position, int textViewId) {
-        View view = list.getAdapter().getView(position, null, list);
-        return ((TextView) view.findViewById(textViewId)).getText().toString();
-    }
-
-    static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static JSONObject last(List<JSONObject> rows) {
-        return rows.get(rows.size() - 1);
     }
 }

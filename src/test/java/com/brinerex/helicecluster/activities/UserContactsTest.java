@@ -1,21 +1,17 @@
 package com.brinerex.helicecluster.activities;
 
+import static com.brinerex.helicecluster.Portal.choose;
+import static com.brinerex.helicecluster.Portal.text;
 import static com.brinerex.helicecluster.activities.UserProfileTest.showProfile;
-import static com.brinerex.helicecluster.activities.UserProfileTest.shot;
-import static com.brinerex.helicecluster.activities.UserProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListFragment;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -32,18 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-
 /** Job 14: the own contacts, deleting one, searching the cluster's members and adding them. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserContactsTest {
 
     @Rule
@@ -51,7 +43,7 @@ public class UserContactsTest {
 
     @Before
     public void signIn() throws Exception {
-        UserProfileTest.signInAs("member@cluster.example", "cluster2026");
+        portal.signIn();
     }
 
     @Test
@@ -61,7 +53,6 @@ public class UserContactsTest {
         // The latest added first, 10 per page.
         assertEquals(List.of("Lucia Fernandez", "Thomas Wright", "Sofia Bianchi", "Carlos Lopez", "Emma Clarke",
                 "Joao Silva", "Anna Schmidt", "Giulia Rossi", "Hans Weber", "Pierre Durand"), names(list));
-        shot(contacts, "contacts");
         contacts.findViewById(R.id.load_more).performClick();
         Portal.waitUntil(() -> names(list).size() == 11);
         assertEquals("Laura Martin", names(list).get(10));
@@ -75,7 +66,7 @@ public class UserContactsTest {
         assertNull(shadowOf(profile).getOptionsMenu().findItem(R.id.menu_edit));
         shadowOf(profile).clickMenuItem(R.id.menu_discard_contact_action);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("Delete this contact?", ((android.widget.TextView) confirm.findViewById(R.id.dialog_title_text)).getText().toString());
+        assertEquals("Delete this contact?", text(confirm, R.id.dialog_title_text));
         confirm.findViewById(R.id.accept_dialog_button).performClick();
         Portal.waitUntil(profile::isFinishing);
         synchronized (portal.server) {
@@ -106,7 +97,6 @@ public class UserContactsTest {
         assertEquals("Composite materials", text(search, R.id.activity_search_contacts_selected_techs_textview));
         search.findViewById(R.id.activity_search_contacts_search_button).performClick();
         Portal.waitUntil(() -> names(results(search)).equals(List.of("Claire Moreau", "Julien Petit", "Pierre Durand")));
-        shot(search, "contacts-search");
 
         // Nothing checked: the toast, and nothing is sent.
         shadowOf(search).clickMenuItem(R.id.menu_add_contact_action);
@@ -160,8 +150,7 @@ public class UserContactsTest {
         UserContactsActivity drawerScreen = Robolectric.buildActivity(UserContactsActivity.class).setup().get();
         ListView membersItems = drawerScreen.findViewById(R.id.listuserRegister);
         membersItems.performItemClick(null, 4, 4);
-        Intent intent = shadowOf(drawerScreen).getNextStartedActivity();
-        assertEquals(UserContactsActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = Portal.started(drawerScreen, UserContactsActivity.class);
         UserContactsActivity contacts = Robolectric.buildActivity(UserContactsActivity.class, intent).setup().get();
         ListView list = contacts.findViewById(R.id.fragment_contact_list_listview);
         Portal.waitUntil(() -> names(list).size() == 10);
@@ -185,28 +174,6 @@ public class UserContactsTest {
             }
         }
         return names;
-    }
-
-    /** In the open filter dialog (its first item is firstItem, if given): taps the items, then OK. */
-    private static void choose(String firstItem, String... items) {
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ListAdapter choices = dialog.getListView().getAdapter();
-        if (firstItem != null) {
-            assertEquals(firstItem, choices.getItem(0).toString());
-        }
-        for (String item : items) {
-            int index = -1;
-            for (int i = 0; i < choices.getCount(); i++) {
-                if (choices.getItem(i).toString().equals(item)) {
-                    index = i;
-                }
-            }
-            assertTrue(item, index >= 0);
-            shadowOf(dialog).clickOnItem(index);
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Checks the row's check box, as a tap on it does. */

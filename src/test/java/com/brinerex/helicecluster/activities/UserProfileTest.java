@@ -1,5 +1,6 @@
 package com.brinerex.helicecluster.activities;
 
+import static com.brinerex.helicecluster.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -26,12 +26,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brinerex.helicecluster.HeliceApplication;
 import com.brinerex.helicecluster.Portal;
 import com.brinerex.helicecluster.R;
-import com.brinerex.helicecluster.model.Session;
-import com.brinerex.helicecluster.webservice.ResponseWebservice;
-import com.brinerex.helicecluster.webservice.Webservice;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,22 +61,7 @@ public class UserProfileTest {
 
     @Before
     public void signIn() throws Exception {
-        signInAs("member@cluster.example", "cluster2026");
-    }
-
-    /** Signs in through the app's login call and keeps the session as the login task does. */
-    static void signInAs(String email, String password) throws Exception {
-        ResponseWebservice response = Webservice.requestLogin(email, password);
-        JSONObject json = new JSONObject(response.getResponse());
-        Session session = new Session();
-        session.setEmail(email);
-        session.setPassword(password);
-        session.setId(json.getString("sessid"));
-        session.setName(json.getString("session_name"));
-        session.setToken(json.getString("token"));
-        session.setUserId(json.getJSONObject("user").getString("uid"));
-        session.setLoggedIn(true);
-        ((HeliceApplication) RuntimeEnvironment.getApplication()).setSession(session);
+        portal.signIn();
     }
 
     @Test
@@ -88,8 +69,7 @@ public class UserProfileTest {
         UserContactsActivity anyDrawerScreen = Robolectric.buildActivity(UserContactsActivity.class).setup().get();
         ListView membersItems = anyDrawerScreen.findViewById(R.id.listuserRegister);
         membersItems.performItemClick(null, 3, 3);
-
-        UserProfileActivity profile = showProfile(shadowOf(anyDrawerScreen).getNextStartedActivity());
+        UserProfileActivity profile = showProfile(Portal.started(anyDrawerScreen, null));
 
         assertEquals("Marta Garcia", text(profile, R.id.titleProfile));
         assertEquals("member@cluster.example", text(profile, R.id.text_email));
@@ -107,7 +87,6 @@ public class UserProfileTest {
         // Own profile: Edit, no Delete.
         assertNotNull(shadowOf(profile).getOptionsMenu().findItem(R.id.menu_edit));
         assertNull(shadowOf(profile).getOptionsMenu().findItem(R.id.menu_discard_contact_action));
-        shot(profile, "profile");
     }
 
     @Test
@@ -120,7 +99,6 @@ public class UserProfileTest {
         assertEquals("612345678", ((EditText) edit.findViewById(R.id.activity_edit_profile_edittext_phone_number)).getText().toString());
         assertEquals("Spain", text(edit, R.id.activity_edit_profile_textview_selected_country));
         assertEquals(2, technologyRows(edit).size());
-        shot(edit, "edit-profile");
 
         ((EditText) edit.findViewById(R.id.activity_edit_profile_edittext_phone_number)).setText("699887766");
         edit.findViewById(R.id.activity_edit_profile_country_imagebutton).performClick();
@@ -162,13 +140,12 @@ public class UserProfileTest {
         // The profile reloads itself and shows the new values.
         shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertTrue(profile.isFinishing());
-        UserProfileActivity reloaded = showProfile(shadowOf(profile).getNextStartedActivity());
+        UserProfileActivity reloaded = showProfile(Portal.started(profile, null));
         assertEquals("699887766", text(reloaded, R.id.numberPhone));
         assertEquals("France", text(reloaded, R.id.country));
         assertEquals("►  Avionics\n►  Software engineering\n►  Composite materials\n►  Drones\n",
                 text(reloaded, R.id.tecnologiesText));
         waitForPicture(reloaded.findViewById(R.id.photoProfile), 40, 30);
-        shot(reloaded, "profile-after-edit");
     }
 
     @Test
@@ -189,7 +166,7 @@ public class UserProfileTest {
         assertEquals("The phone number must have 9 digits", phone.getError().toString());
 
         assertEquals("Some fields are not valid. Please check them.", ShadowToast.getTextOfLatestToast());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Portal.idle();
         assertFalse(edit.isFinishing());
         synchronized (portal.server) {
             JSONObject user = portal.server.find("users", "uid", "7");
@@ -284,10 +261,6 @@ public class UserProfileTest {
         return names;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** A PNG of that size in the device's storage. */
     private File pictureOnDevice(int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -307,25 +280,5 @@ public class UserProfileTest {
                     && ((BitmapDrawable) drawable).getBitmap().getWidth() == width
                     && ((BitmapDrawable) drawable).getBitmap().getHeight() == height;
         });
-    }
-
-    /** Draws the screen into target/shots/NAME.png, to look at it. */
-    static void shot(Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-        for (int i = 0; i < 10; i++) { // lets the image loader show the rows' pictures
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        decor.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File dir = new File("target/shots");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -10,11 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.brinerex.helicecluster.HeliceApplication;
+import com.brinerex.helicecluster.Portal;
 import com.brinerex.helicecluster.activities.ClusterMessagesActivity;
 import com.brinerex.helicecluster.activities.LoginActivity;
 import com.brinerex.helicecluster.activities.SplashActivity;
-import com.brinerex.helicecluster.model.Session;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,14 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
+    @Rule
+    public Portal portal = new Portal();
+
     private final HeliceApplication app = (HeliceApplication) RuntimeEnvironment.getApplication();
 
     @Test
     public void aMessagePushWhileSignedInOpensTheClusterMessages() throws Exception {
-        Session session = new Session();
-        session.setEmail("member@cluster.example");
-        session.setLoggedIn(true);
-        app.setSession(session);
+        portal.signIn();
 
         Notification notification = push("A new message from the cluster");
         assertEquals("You have a new message from the cluster", shadowOf(notification).getContentText().toString());
@@ -59,7 +60,7 @@ public class PushTest {
                 .addCategory(app.getPackageName())
                 .putExtra("message", message);
         app.sendBroadcast(received);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Portal.idle();
         Intent toService = shadowOf((Application) app).getNextStartedService();
         assertEquals(GcmIntentService.class.getName(), toService.getComponent().getClassName());
         GcmIntentService service = Robolectric.buildIntentService(GcmIntentService.class, toService).create().get();
@@ -71,7 +72,7 @@ public class PushTest {
     /** What tapping the notification starts. */
     private Intent tap(Notification notification) throws Exception {
         notification.contentIntent.send();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Portal.idle();
         return shadowOf((Application) app).getNextStartedActivity();
     }
 }
