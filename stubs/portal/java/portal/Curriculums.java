@@ -1,3 +1,4 @@
+// Part of the replacement for the cluster portal's back end (see PortalServer): the Curriculums endpoints.
 package portal;
 
 import java.time.LocalDate;
