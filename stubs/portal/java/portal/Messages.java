@@ -69,12 +69,8 @@ final class Messages {
             if (title.isEmpty() || text.isEmpty()) {
                 throw new HttpError(406, "Title and text are required");
             }
-            int id = 400;
-            for (JSONObject consult : server.table("consults")) {
-                id = Math.max(id, consult.optInt("id"));
-            }
             JSONObject consult = new JSONObject()
-                    .put("id", String.valueOf(id + 1))
+                    .put("id", PortalServer.nextId(server.table("consults"), "id"))
                     .put("uid", uid)
                     .put("titulo", title)
                     .put("mensaje", text)

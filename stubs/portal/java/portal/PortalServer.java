@@ -473,6 +473,19 @@ public final class PortalServer {
         }
     }
 
+    /** One more than the largest numeric id of a table's field, as text. */
+    static String nextId(List<JSONObject> rows, String field) {
+        long max = 0;
+        for (JSONObject row : rows) {
+            try {
+                max = Math.max(max, Long.parseLong(row.optString(field, "0")));
+            } catch (NumberFormatException e) {
+                // not a numeric id
+            }
+        }
+        return String.valueOf(max + 1);
+    }
+
     /** The first row of a table whose field equals value (compared as text), or null. */
     public JSONObject find(String table, String field, String value) {
         for (JSONObject row : table(table)) {

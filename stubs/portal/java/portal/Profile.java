@@ -76,7 +76,7 @@ final class Profile {
             }
             JSONObject term = technologyByName(server, name);
             if (term == null) {
-                term = new JSONObject().put("tid", nextId(server.table("technologies"), "tid")).put("name", name);
+                term = new JSONObject().put("tid", PortalServer.nextId(server.table("technologies"), "tid")).put("name", name);
                 server.table("technologies").add(term);
             }
             return Response.json(200, new JSONArray().put(term.getString("tid")));
@@ -96,7 +96,7 @@ final class Profile {
             if (bytes.length == 0 || !path.startsWith("public://") || path.contains("..")) {
                 throw new HttpError(406, "Missing required argument file or filepath");
             }
-            String fid = nextId(server.table("user_pictures"), "fid");
+            String fid = PortalServer.nextId(server.table("user_pictures"), "fid");
             server.table("user_pictures").add(new JSONObject()
                     .put("fid", fid)
                     .put("uid", session.user.optString("uid"))
@@ -223,18 +223,5 @@ final class Profile {
             }
         }
         return null;
-    }
-
-    /** One more than the largest numeric id of a table's field, as text. */
-    static String nextId(List<JSONObject> rows, String field) {
-        long max = 0;
-        for (JSONObject row : rows) {
-            try {
-                max = Math.max(max, Long.parseLong(row.optString(field, "0")));
-            } catch (NumberFormatException e) {
-                // not a numeric id
-            }
-        }
-        return String.valueOf(max + 1);
     }
 }

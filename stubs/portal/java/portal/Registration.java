@@ -59,11 +59,7 @@ final class Registration {
             if (server.find("companies", "nid", company) == null) {
                 throw new HttpError(406, "No such company: " + company);
             }
-            int uid = 0;
-            for (JSONObject user : server.table("users")) {
-                uid = Math.max(uid, user.optInt("uid", 0));
-            }
-            String id = String.valueOf(uid + 1);
+            String id = PortalServer.nextId(server.table("users"), "uid");
             server.table("users").add(new JSONObject()
                     .put("uid", id)
                     .put("name", body.optString("name", mail))
