@@ -20,8 +20,8 @@ import portal.PortalServer.Session;
  *
  * A member's contacts are the uids in its "contacts" field of "users" (seed.json), in the order
  * they were added. Every list answers a JSON array of members in the shape the contact tasks read:
- * uid, mail, field_first_name, field_last_name and, when the member has one, picture {"uri"} with
- * the picture's full URL (the app shows that value as it is).
+ * uid, mail, field_first_name, field_last_name and picture: {"uri"} with the picture's full URL
+ * (the app shows that value as it is), or an empty field ("") for a member without one.
  */
 final class Contacts {
 
@@ -133,6 +133,8 @@ final class Contacts {
             if (picture != null) {
                 entry.put("picture", new JSONObject().put("uri",
                         Files.url(req, picture.getString("uri").replace("public://", ""))));
+            } else {
+                entry.put("picture", "");
             }
             answer.put(entry);
         }

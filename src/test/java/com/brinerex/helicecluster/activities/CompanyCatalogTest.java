@@ -11,7 +11,10 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -124,8 +127,13 @@ public class CompanyCatalogTest {
     }
 
     @Test
-    public void aCompanyWithoutContactWebsiteCoordinatesOrNewsShowsTheNoDataTexts() throws Exception {
+    public void aCompanyWithoutHeaderContactWebsiteCoordinatesOrNewsShowsThePlaceholders() throws Exception {
         Activity profile = openProfile("204");
+        // No header images: the default header, named by its number in CompanyProfile.
+        ImageView header = profile.findViewById(R.id.company_logo_imageview);
+        int placeholder = BitmapFactory.decodeResource(profile.getResources(), R.drawable.bg_categories_header_of_list).getPixel(0, 0);
+        Portal.waitUntil(() -> header.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) header.getDrawable()).getBitmap().getPixel(0, 0) == placeholder);
         assertEquals(View.GONE, profile.findViewById(R.id.company_keyproducts_content_textview).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.company_aerospace_programs_title_textview).getVisibility());
 

@@ -53,6 +53,8 @@ public class UserContactsTest {
         // The latest added first, 10 per page.
         assertEquals(List.of("Lucia Fernandez", "Thomas Wright", "Sofia Bianchi", "Carlos Lopez", "Emma Clarke",
                 "Joao Silva", "Anna Schmidt", "Giulia Rossi", "Hans Weber", "Pierre Durand"), names(list));
+        // Lucia Fernandez has no picture: the default one, named by its number in UserProfilePicture.
+        assertEquals("drawable://" + R.drawable.profile_icon, ((ContactEntry) list.getAdapter().getItem(0)).getImage());
         contacts.findViewById(R.id.load_more).performClick();
         Portal.waitUntil(() -> names(list).size() == 11);
         assertEquals("Laura Martin", names(list).get(10));
