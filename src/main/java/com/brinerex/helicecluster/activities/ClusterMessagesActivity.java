@@ -24,8 +24,8 @@ import java.util.List;
 
 /**
  * Shows messages in pages of MAX_MESSAGES_RETRIEVED. Each page is appended to clusterMessagesList,
- * and the footer button asks for the next page. The list, offset and first-request flag are kept
- * in the saved state bundle.
+ * and the footer button asks for the next page. The list, offset, first-request and more-items
+ * flags are kept in the saved state bundle.
  */
 public class ClusterMessagesActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -34,6 +34,7 @@ public class ClusterMessagesActivity extends BaseActivity implements AdapterView
     private static final String ARG_CLUSTER_MESSAGES_ARRAY = "cluster_messages_array";
     private static final String ARG_CLUSTER_MESSAGES_CURRENT_OFFSET = "cluster_messages_current_offset";
     private static final String ARG_CLUSTER_MESSAGES_IS_FIRST_REQUEST = "cluster_messages_is_first_request";
+    private static final String ARG_CLUSTER_MESSAGES_MORE_ITEMS = "cluster_messages_more_items";
 
     private static final int MAX_MESSAGES_RETRIEVED = 10;
 
@@ -44,7 +45,7 @@ public class ClusterMessagesActivity extends BaseActivity implements AdapterView
     /**
      * Set again on every onCreate and read only by onBackPressed.
      */
-    private static Boolean initFromPush;
+    private Boolean initFromPush;
     private ListView clusterMessagesListView = null;
     private int currentOffset = 0;
     private ArrayAdapter clusterMessageListAdapter = null;
@@ -78,11 +79,11 @@ public class ClusterMessagesActivity extends BaseActivity implements AdapterView
             initFromPush = false;
 
             if (savedInstanceState != null){
-                // A restore does no network request. moreItemsCanBeRetrieved is not in the bundle,
-                // so after a restore it is false and renderViewsWith hides the load-more button.
+                // A restore does no network request.
                 clusterMessagesList = savedInstanceState.getParcelableArrayList(ARG_CLUSTER_MESSAGES_ARRAY);
                 currentOffset = savedInstanceState.getInt(ARG_CLUSTER_MESSAGES_CURRENT_OFFSET, 0);
                 isFirstMessageRequest = savedInstanceState.getBoolean(ARG_CLUSTER_MESSAGES_IS_FIRST_REQUEST, true);
+                moreItemsCanBeRetrieved = savedInstanceState.getBoolean(ARG_CLUSTER_MESSAGES_MORE_ITEMS);
                 renderViewsWith(clusterMessagesList);
 
             } else {
@@ -99,12 +100,17 @@ public class ClusterMessagesActivity extends BaseActivity implements AdapterView
     }
 
     /**
-     * The offset is read when the task is created. It advances only after the callback runs.
+     * The offset is read when the task is created. It advances only after the callback runs, so
+     * an answer for an offset already passed (a second tap before the first answer) is dropped.
      */
     private void requestMessageListFromServer() {
+        final int requestedOffset = currentOffset;
         new RequestMessageListFromClusterAsyncTask(this, new RequestMessageListFromClusterAsyncTask.Callback() {
             @Override
             public void onTaskFinished(List<MessageFromCluster> retrievedClusterConsultList, Boolean moreItemsAvailable) {
+                if (requestedOffset != currentOffset) {
+                    return;
+                }
                 // Order matters here. Append first, then advance the offset (which also clears
                 // isFirstMessageRequest), then render. After the first page of 10 the offset goes
                 // from 0 to 10, so the next request sends "10".
@@ -178,9 +184,9 @@ public class ClusterMessagesActivity extends BaseActivity implements AdapterView
             clusterMessagesListView.setAdapter(clusterMessageListAdapter);
             clusterMessagesListView.setOnItemClickListener(this);
 
-            // If the first visible row was 7, the list reselects row 8. A first visible row of 0
+            // If the first visible row was 7, the list reselects row 7. A first visible row of 0
             // stays at 0.
-            int selection = (currentListViewPosition > 0) ? currentListViewPosition +1 : 0;
+            int selection = (currentListViewPosition > 0) ? currentListViewPosition : 0;
             clusterMessagesListView.setSelectionFromTop(selection, 0);
         }
     }
@@ -211,6 +217,7 @@ public class ClusterMessagesActivity extends BaseActivity implements AdapterView
         outState.putParcelableArrayList(ARG_CLUSTER_MESSAGES_ARRAY, (ArrayList<MessageFromCluster>) clusterMessagesList);
         outState.putInt(ARG_CLUSTER_MESSAGES_CURRENT_OFFSET, currentOffset);
         outState.putBoolean(ARG_CLUSTER_MESSAGES_IS_FIRST_REQUEST, isFirstMessageRequest);
+        outState.putBoolean(ARG_CLUSTER_MESSAGES_MORE_ITEMS, moreItemsCanBeRetrieved);
         super.onSaveInstanceState(outState);
     }
 

@@ -41,7 +41,7 @@ public class CompanyProfileActivity extends Activity{
     private CompanyProfile currentCompany;
     private String companyNid;
 
-    private Sections currentSection;
+    private Sections currentSection = Sections.DESCRIPTION;
 
     private enum Sections{DESCRIPTION,SERVICES,NEWS,CONTACT}
 
@@ -98,15 +98,16 @@ public class CompanyProfileActivity extends Activity{
     }
 
     /**
-     * replace removes whatever fragment the frame holds, so only one section is ever shown. commit
-     * must happen before the activity saves its state, otherwise it throws IllegalStateException.
+     * replace removes whatever fragment the frame holds, so only one section is ever shown. The
+     * profile may arrive after the activity saved its state (the user left the screen), so the
+     * commit allows that state loss; a recreated screen requests the profile again.
      */
     private void loadFragment(Fragment fragment) {
 
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.sections_frame_layout, fragment);
-        ft.commit();
+        ft.commitAllowingStateLoss();
 
     }
 

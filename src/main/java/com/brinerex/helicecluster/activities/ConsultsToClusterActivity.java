@@ -32,6 +32,7 @@ public class ConsultsToClusterActivity extends BaseActivity implements AdapterVi
     private static final String ARG_CLUSTER_CONSULTS_ARRAY = "cluster_consults_array";
     private static final String ARG_CLUSTER_CONSULTS_CURRENT_OFFSET = "cluster_consults_current_offset";
     private static final String ARG_CLUSTER_CONSULTS_IS_FIRST_REQUEST = "cluster_consults_is_first_request";
+    private static final String ARG_CLUSTER_CONSULTS_MORE_ITEMS = "cluster_consults_more_items";
     private static final int NEW_CONSULT_TO_CLUSTER_REQUEST_CODE = 1001;
 
     private ListView clusterConsultsListView;
@@ -60,11 +61,12 @@ public class ConsultsToClusterActivity extends BaseActivity implements AdapterVi
 
         bindViews();
 
-        // On restore, the list, offset and first-request flag come from the bundle and no request
-        // is made.
+        // On restore, the list, offset, first-request and more-items flags come from the bundle and
+        // no request is made.
         if (savedInstanceState != null) {
             currentOffset = savedInstanceState.getInt(ARG_CLUSTER_CONSULTS_CURRENT_OFFSET, 0);
             isFirstConsultsRequest = savedInstanceState.getBoolean(ARG_CLUSTER_CONSULTS_IS_FIRST_REQUEST, true);
+            moreItemsCanBeRetrieved = savedInstanceState.getBoolean(ARG_CLUSTER_CONSULTS_MORE_ITEMS);
             clusterConsultList = savedInstanceState.getParcelableArrayList(ARG_CLUSTER_CONSULTS_ARRAY);
             renderViewsWith(clusterConsultList);
         } else {
@@ -118,16 +120,22 @@ public class ConsultsToClusterActivity extends BaseActivity implements AdapterVi
             clusterConsultsListAdapter = new ClusterConsultsListAdapter(getApplicationContext(), consultList);
             clusterConsultsListView.setAdapter(clusterConsultsListAdapter);
             clusterConsultsListView.setOnItemClickListener(this);
-            // First visible row 7 is restored as 8. Row 0 keeps the list at the top.
-            int scrollPosition = currentListViewPosition > 0 ? currentListViewPosition + 1 : 0;
+            // First visible row 7 is restored as 7. Row 0 keeps the list at the top.
+            int scrollPosition = currentListViewPosition > 0 ? currentListViewPosition : 0;
             clusterConsultsListView.setSelectionFromTop(scrollPosition, 0);
         }
     }
 
     private void requestConsultsFromServer() {
+        final int requestedOffset = currentOffset;
         new RequestConsultsToClusterListAsyncTask(this, new RequestConsultsToClusterListAsyncTask.Callback() {
             @Override
             public void onTaskFinished(List<ConsultToCluster> retrievedClusterConsultList, Boolean moreItemsAvailable) {
+                // An answer for an offset already passed (a second tap before the first answer)
+                // is dropped.
+                if (requestedOffset != currentOffset) {
+                    return;
+                }
                 // Render runs before the offset is advanced, so the first page still sees
                 // isFirstConsultsRequest as true.
                 clusterConsultList.addAll(retrievedClusterConsultList);
@@ -188,6 +196,7 @@ public class ConsultsToClusterActivity extends BaseActivity implements AdapterVi
         outState.putParcelableArrayList(ARG_CLUSTER_CONSULTS_ARRAY, (ArrayList) clusterConsultList);
         outState.putInt(ARG_CLUSTER_CONSULTS_CURRENT_OFFSET, currentOffset);
         outState.putBoolean(ARG_CLUSTER_CONSULTS_IS_FIRST_REQUEST, isFirstConsultsRequest);
+        outState.putBoolean(ARG_CLUSTER_CONSULTS_MORE_ITEMS, moreItemsCanBeRetrieved);
         super.onSaveInstanceState(outState);
     }
 

@@ -502,7 +502,7 @@ public class EditUserProfileActivity extends Activity {
 
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			// Raise the keyboard for the field that just received focus.
-			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+			imm.showSoftInput(phoneEditText, InputMethodManager.SHOW_FORCED);
 		}
 
 		// If either password field was non-empty at its last edit, both must be non-empty and
@@ -518,7 +518,7 @@ public class EditUserProfileActivity extends Activity {
 			passwordChangeEditText.setText("");
 
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+			imm.showSoftInput(passwordEditText, InputMethodManager.SHOW_FORCED);
 		}
 
 		if (editTextHasChanged(emailEditText) && !emailEditText.getText().toString().isEmpty()) {

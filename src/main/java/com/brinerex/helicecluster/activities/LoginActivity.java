@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
 						passwordEditText.setText("");
 						// Force to show the the soft keyboard
 						InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-						inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+						inputMethodManager.showSoftInput(passwordEditText, InputMethodManager.SHOW_FORCED);
 					}
 					else{ // Data entered has valid fields
 
@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity {
 					emailEditText.requestFocus();
 					// Force to show the the soft keyboard
 					InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-					inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+					inputMethodManager.showSoftInput(emailEditText, InputMethodManager.SHOW_FORCED);
 				}
 			}
 		});
@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity {
 		buttonRecoverPassword.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				String sEmail = emailEditText.getText().toString();
+				String sEmail = emailEditText.getText().toString().trim();
 
 				if (!sEmail.trim().isEmpty() && Util.isValidEmail(sEmail)) {
 					new RecoverPasswordAsyncTask(LoginActivity.this, new RecoverPasswordAsyncTask.Callback(){
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity {
 								showDialogTextWithEmail(getResources().getString(R.string.msg_login_dialog_recover_fail), emailEditText.getText().toString());
 							}
 						}
-					}).execute(emailEditText.getText().toString());
+					}).execute(sEmail);
 				}
 				else { // The email filled is not correct, so we show a dialog-error specifying the error.
 					final Dialog dialog = new Dialog(v.getContext());

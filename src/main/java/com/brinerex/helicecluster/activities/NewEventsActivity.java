@@ -62,7 +62,7 @@ public class NewEventsActivity extends Activity {
 			else {
 				title = getIntent().getStringExtra("title");
 				day = getIntent().getStringExtra("day");
-				getIntent().getStringExtra("month");
+				month = getIntent().getStringExtra("month");
 				year = getIntent().getStringExtra("year");
 				image = getIntent().getStringExtra("image");
 				publishDate = getIntent().getStringExtra("publishDate");

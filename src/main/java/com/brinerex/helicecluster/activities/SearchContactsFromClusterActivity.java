@@ -46,7 +46,7 @@ public class SearchContactsFromClusterActivity extends Activity implements Conta
 
     /**
      * Both filter dialogs are built only in the task callback in onCreate, once the country and
-     * technology lists have arrived.
+     * technology lists have arrived. Until then a tap on a filter button does nothing.
      */
     private ContactFilterDialogFragment technologiesFilterDialog;
     private ContactFilterDialogFragment countryFilterDialog;
@@ -220,14 +220,18 @@ public class SearchContactsFromClusterActivity extends Activity implements Conta
      * Mostrar el Dialog para configurar el Filtro de País
      */
     public void showConfigureCountryFilterDialog () {
-        countryFilterDialog.show(getFragmentManager(), "CountryFilter");
+        if (countryFilterDialog != null) {
+            countryFilterDialog.show(getFragmentManager(), "CountryFilter");
+        }
     }
 
     /**
      * Mostrar el Dialog para configurar los Filtros Tecnológicos
      */
     public void showConfigureTechnologiesFilterDialog () {
-        technologiesFilterDialog.show(getFragmentManager(), "TechnologyFilter");
+        if (technologiesFilterDialog != null) {
+            technologiesFilterDialog.show(getFragmentManager(), "TechnologyFilter");
+        }
     }
 
     @Override

@@ -80,8 +80,9 @@ public class SearchCurriculumsActivity extends BaseActivity implements Curriculu
         experienceOptionsNamesFromXML = getResources().getStringArray(R.array.ExperienceOptionsNames);
         experienceOptionsValuesFromXML = getResources().getStringArray(R.array.ExperienceOptionsValues);
 
-        // Both dialogs are created only here, from the fetched lists. The position of each choice
-        // in a dialog must match its index in these lists.
+        // Both dialogs are created only here, from the fetched lists; until then a tap on a filter
+        // button does nothing. The position of each choice in a dialog must match its index in
+        // these lists.
         new RequestFiltersForCurriculumsAsyncTask(SearchCurriculumsActivity.this, new RequestFiltersForCurriculumsAsyncTask.Callback() {
             @Override
             public void onTaskFinished(List<CurriculumExperienceOption> experienceOptionList,
@@ -160,14 +161,18 @@ public class SearchCurriculumsActivity extends BaseActivity implements Curriculu
      * Mostrar el Dialog para configurar el filtro de Experiencia / No Experiencia
      */
     public void showConfigureExperienceOptionsFilterDialog () {
-        experienceOptionsFilterDialog.show(getFragmentManager(), "ExperienceOptionsFilter");
+        if (experienceOptionsFilterDialog != null) {
+            experienceOptionsFilterDialog.show(getFragmentManager(), "ExperienceOptionsFilter");
+        }
     }
 
     /**
      * Mostrar el Dialog para configurar los Filtros de Categorías Profesionales
      */
     public void showConfigureProfessionalCategoriesFilterDialog () {
-        professionalCategoriesFilterDialog.show(getFragmentManager(), "ProfessionalCategoriesFilter");
+        if (professionalCategoriesFilterDialog != null) {
+            professionalCategoriesFilterDialog.show(getFragmentManager(), "ProfessionalCategoriesFilter");
+        }
     }
 
     @Override

@@ -32,6 +32,8 @@ import java.util.List;
 public class UserContactsActivity extends BaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener {
 
     private static final String ARG_USER_CONTACTS_ARRAY = "arg_user_contacts_array";
+    private static final String ARG_USER_CONTACTS_CURRENT_OFFSET = "arg_user_contacts_current_offset";
+    private static final String ARG_USER_CONTACTS_MORE_ITEMS = "arg_user_contacts_more_items";
 
     private static final int REQUEST_CODE_SEARCH_CONTACTS_ACTIVITY = 1201;
     private static final int REQUEST_CODE_VIEW_USER_PROFILE_ACTIVITY = 1202;
@@ -71,6 +73,8 @@ public class UserContactsActivity extends BaseActivity implements AdapterView.On
         if (savedInstanceState != null) {
             // A restored list is drawn straight from the bundle, and no request is made here.
             contactList = savedInstanceState.getParcelableArrayList(ARG_USER_CONTACTS_ARRAY);
+            currentOffset = savedInstanceState.getInt(ARG_USER_CONTACTS_CURRENT_OFFSET);
+            moreItemsCanBeRetrieved = savedInstanceState.getBoolean(ARG_USER_CONTACTS_MORE_ITEMS);
             renderViewsWith(contactList);
         } else {
             contactList = new ArrayList<>();
@@ -79,12 +83,14 @@ public class UserContactsActivity extends BaseActivity implements AdapterView.On
     }
 
     /**
-     * Rebuilds the adapter over the whole list on every call. When the list is empty only the
-     * empty view is set, and the footer button is left as it was.
+     * Rebuilds the adapter over the whole list on every call. When the list is empty the empty
+     * view is set and the adapter of an earlier list is dropped; the footer button is left as it
+     * was.
      */
     private void renderViewsWith(List<ContactEntry> contactList) {
         if (contactList.isEmpty()) {
             contactsListView.setEmptyView(listIsEmptyTextView);
+            contactsListView.setAdapter(null);
         } else {
             int currentListViewPosition = 0;
             if (!isFirstConsultsRequest)
@@ -101,8 +107,8 @@ public class UserContactsActivity extends BaseActivity implements AdapterView.On
             contactsListView.setAdapter(contactsListAdapter);
             contactsListView.setOnItemClickListener(this);
 
-            // A first visible row of 4 scrolls to row 5. At the top of the list it stays at 0.
-            int selectedPosition = (currentListViewPosition > 0) ? currentListViewPosition + 1 : 0;
+            // A first visible row of 4 stays at row 4. At the top of the list it stays at 0.
+            int selectedPosition = (currentListViewPosition > 0) ? currentListViewPosition : 0;
             contactsListView.setSelectionFromTop(selectedPosition, 0);
             Util.fixLagLoadingImagesOnListView(contactsListView);
         }
@@ -187,8 +193,14 @@ public class UserContactsActivity extends BaseActivity implements AdapterView.On
     }
 
     private void requestContactListForUser() {
+        final int requestedOffset = currentOffset;
         new GetContactListForUserAsyncTask(this, new GetContactListForUserAsyncTask.Callback() {
             public void onTaskFinished(List<ContactEntry> contacts, Boolean moreItemsAvailable) {
+                // An answer for an offset already passed (a second tap before the first answer)
+                // is dropped.
+                if (requestedOffset != currentOffset) {
+                    return;
+                }
                 // New pages are appended to the list. The offset moves on only after rendering, so
                 // the next click asks for the following page.
                 contactList.addAll(contacts);
@@ -203,6 +215,8 @@ public class UserContactsActivity extends BaseActivity implements AdapterView.On
     protected void onSaveInstanceState(Bundle outState) {
         // Save the current contact list
         outState.putParcelableArrayList(ARG_USER_CONTACTS_ARRAY, (ArrayList<? extends Parcelable>) contactList);
+        outState.putInt(ARG_USER_CONTACTS_CURRENT_OFFSET, currentOffset);
+        outState.putBoolean(ARG_USER_CONTACTS_MORE_ITEMS, moreItemsCanBeRetrieved);
         // call superclass to save any view hierarchy
         super.onSaveInstanceState(outState);
     }

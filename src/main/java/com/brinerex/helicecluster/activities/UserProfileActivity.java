@@ -94,8 +94,9 @@ public class UserProfileActivity extends Activity {
         bindViews();
 
         // Restoring takes the profile and both flags from the bundle, skips the network request,
-        // and derives the email from the restored profile.
-        if (savedInstanceState != null) {
+        // and derives the email from the restored profile. A screen saved before its profile
+        // arrived starts afresh from its intent.
+        if (savedInstanceState != null && savedInstanceState.getParcelable(ARG_USER_PROFILE_OBJECT) != null) {
             userProfile = savedInstanceState.getParcelable(ARG_USER_PROFILE_OBJECT);
             if (userProfile != null)
                 userEmail = userProfile.getUserMail();
@@ -156,10 +157,13 @@ public class UserProfileActivity extends Activity {
                 finish();
                 break;
             case R.id.menu_discard_contact_action:
-                // The dialog shows "first last". This needs userProfile to be loaded already.
-                showDeleteContactDialog(userProfile.getUserFirstName() + " " + userProfile.getUserLastName());
+                // The dialog shows "first last". Until userProfile has loaded the tap does nothing.
+                if (userProfile != null)
+                    showDeleteContactDialog(userProfile.getUserFirstName() + " " + userProfile.getUserLastName());
                 break;
             case R.id.menu_edit: {
+                if (userProfile == null)
+                    break;
                 Intent intent = new Intent(this, EditUserProfileActivity.class);
                 // This extra key is a literal here and must match what EditUserProfileActivity
                 // reads.

@@ -56,6 +56,8 @@ public class ClusterMessagesListAdapter extends ArrayAdapter {
 		// Los mensajes ya leídos se muestran con otro color de fondo
 		if (currentMessage.getMessageReadState()) {
 			convertView.setBackgroundColor(getContext().getResources().getColor(R.color.light_grey_old));
+		} else {
+			convertView.setBackground(null);
 		}
 
 		return convertView;

@@ -67,6 +67,9 @@ public class ContactsSearchResultAdapter extends ArrayAdapter {
 
 
         //Comprobar su estado y ponerlo en el checkbox
+        // The listener of the contact a recycled row showed before is removed first, so setChecked
+        // does not write this contact's state onto that one.
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(currentContact.getState());
 
         //escuchador del checkbox para cambiar el estado en el contacto

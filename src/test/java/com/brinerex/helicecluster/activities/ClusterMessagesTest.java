@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -155,6 +156,35 @@ public class ClusterMessagesTest {
         leave.findViewById(R.id.accept_dialog_button).performClick();
         assertTrue(consult.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(consult).getResultCode());
+    }
+
+    @Test
+    public void aDoubleTapOnLoadMoreLoadsThePageOnceAndARecreatedListStillOffersIt() throws Exception {
+        portal.signIn();
+        ListView messages = Robolectric.buildActivity(ClusterMessagesActivity.class).setup().get()
+                .findViewById(R.id.activity_cluster_messages_listview);
+        Portal.waitUntil(() -> rows(messages) == 10);
+        tapLoadMoreTwice(messages, 13);
+
+        synchronized (portal.server) { // eight older consults: uid 7 has eleven
+            for (int i = 0; i < 8; i++) {
+                portal.server.table("consults").add(new JSONObject().put("id", "50" + i).put("uid", "7").put("fecha", "1000"));
+            }
+        }
+        ActivityController<ConsultsToClusterActivity> consults = Robolectric.buildActivity(ConsultsToClusterActivity.class).setup();
+        Portal.waitUntil(() -> rows(consults.get().findViewById(R.id.activity_cluster_consults)) == 10);
+        tapLoadMoreTwice(consults.recreate().get().findViewById(R.id.activity_cluster_consults), 11);
+    }
+
+    /** Taps the list's shown load more twice before the first answer; then the list has all rows. */
+    static void tapLoadMoreTwice(ListView list, int all) throws Exception {
+        View loadMore = list.findViewById(R.id.load_more);
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
+        loadMore.performClick();
+        loadMore.performClick();
+        Portal.waitUntil(() -> rows(list) >= all && Portal.tasksDone());
+        Portal.idle();
+        assertEquals(all, rows(list));
     }
 
     /** The item of the screen's action bar menu, as the screen prepares it. */

@@ -13,6 +13,7 @@ import android.app.ListFragment;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The company catalogue: categories, a category's companies, a company's profile with its four
@@ -170,6 +172,19 @@ public class CompanyCatalogTest {
         Portal.waitUntil(() -> profile.getFragmentManager().findFragmentByTag("BackendErrorDialog") != null);
         assertEquals("", text(profile, R.id.titleCatalog));
         assertErrorDialogFinishes(profile);
+    }
+
+    @Test
+    public void aProfileThatArrivesAfterTheUserLeftIsShownOnReturn() throws Exception {
+        ActivityController<CompanyProfileActivity> screen;
+        synchronized (portal.server) {
+            screen = Robolectric.buildActivity(CompanyProfileActivity.class, new Intent().putExtra("nid", "201")).setup();
+            screen.pause().stop().saveInstanceState(new Bundle());
+        }
+        Portal.waitUntil(Portal::tasksDone);
+        Portal.idle();
+        Activity profile = screen.restart().resume().get();
+        Portal.waitUntil(() -> profile.findViewById(R.id.company_description_content_textview) != null);
     }
 
     private static void assertErrorDialogFinishes(Activity activity) throws Exception {

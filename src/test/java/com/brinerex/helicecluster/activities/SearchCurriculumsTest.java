@@ -114,6 +114,16 @@ public class SearchCurriculumsTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
+    @Test
+    public void filterTapsBeforeTheFiltersArriveDoNothing() throws Exception {
+        synchronized (portal.server) {
+            SearchCurriculumsActivity early = Robolectric.buildActivity(SearchCurriculumsActivity.class).setup().get();
+            early.findViewById(R.id.configure_experience_filter_imagebutton).performClick();
+            early.findViewById(R.id.configure_professionalcategory_filter_imagebutton).performClick();
+        }
+        Portal.waitUntil(Portal::tasksDone);
+    }
+
     private ListView waitForRows(int rows) throws Exception {
         ListView[] list = new ListView[1];
         Portal.waitUntil(() -> {

@@ -2,6 +2,7 @@ package com.brinerex.helicecluster.activities;
 
 import static com.brinerex.helicecluster.Portal.choose;
 import static com.brinerex.helicecluster.Portal.text;
+import static com.brinerex.helicecluster.activities.ClusterMessagesTest.tapLoadMoreTwice;
 import static com.brinerex.helicecluster.activities.UserProfileTest.showProfile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +84,26 @@ public class UserContactsTest {
     }
 
     @Test
+    public void aRecreatedListStillLoadsMoreOnceAndDeletingTheLastContactEmptiesIt() throws Exception {
+        ActivityController<UserContactsActivity> screen = Robolectric.buildActivity(UserContactsActivity.class).setup();
+        Portal.waitUntil(() -> names(screen.get().findViewById(R.id.fragment_contact_list_listview)).size() == 10);
+        UserContactsActivity contacts = screen.recreate().get();
+        ListView list = contacts.findViewById(R.id.fragment_contact_list_listview);
+        tapLoadMoreTwice(list, 11);
+        assertEquals("Laura Martin", names(list).get(10));
+
+        list.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(contacts).getNextStartedActivityForResult().intent;
+        synchronized (portal.server) { // as if the profile's Delete had left no contact
+            portal.server.find("users", "uid", "7").put("contacts", new JSONArray());
+        }
+        shadowOf(contacts).receiveResult(opened, Activity.RESULT_OK, null);
+        Portal.waitUntil(Portal::tasksDone);
+        Portal.idle();
+        assertEquals(List.of(), names(list));
+    }
+
+    @Test
     public void aSearchByCountryAndTechnologyShowsJustTheMatchesAndAddsTheCheckedOnes() throws Exception {
         UserContactsActivity contacts = openContactsFromTheDrawer();
         ListView ownList = contacts.findViewById(R.id.fragment_contact_list_listview);
@@ -131,7 +153,12 @@ public class UserContactsTest {
 
     @Test
     public void noSelectionClearsTheCountryFilter() throws Exception {
-        SearchContactsFromClusterActivity search = Robolectric.buildActivity(SearchContactsFromClusterActivity.class).setup().get();
+        SearchContactsFromClusterActivity search;
+        synchronized (portal.server) { // taps before the countries and technologies arrive do nothing
+            search = Robolectric.buildActivity(SearchContactsFromClusterActivity.class).setup().get();
+            search.findViewById(R.id.configure_countryfilter_imagebutton).performClick();
+            search.findViewById(R.id.configure_technologyfilter_imagebutton).performClick();
+        }
         Portal.waitUntil(() -> results(search) != null && names(results(search)).size() == 10);
         search.findViewById(R.id.configure_countryfilter_imagebutton).performClick();
         choose("No selection", "Portugal");

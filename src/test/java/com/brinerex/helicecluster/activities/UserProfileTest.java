@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -192,6 +193,24 @@ public class UserProfileTest {
         synchronized (portal.server) {
             assertEquals(before, portal.server.find("users", "uid", "7").toString());
         }
+    }
+
+    @Test
+    public void tapsAndARecreationBeforeTheProfileArrivesAreSafe() throws Exception {
+        Intent contact = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)
+                .putExtra(UserProfileActivity.ARG_USER_PROFILE_EMAIL, "pierre.durand@cluster.example")
+                .putExtra(UserProfileActivity.ARG_USER_PROFILE_THIS_PROFILE_CAN_BE_DELETED, true);
+        UserProfileActivity own;
+        UserProfileActivity profile;
+        synchronized (portal.server) {
+            own = Robolectric.buildActivity(UserProfileActivity.class, ownProfileIntent()).setup().get();
+            shadowOf(own).clickMenuItem(R.id.menu_edit);
+            ActivityController<UserProfileActivity> screen = Robolectric.buildActivity(UserProfileActivity.class, contact).setup();
+            shadowOf(screen.get()).clickMenuItem(R.id.menu_discard_contact_action);
+            profile = screen.recreate().get();
+        }
+        assertNull(shadowOf(own).getNextStartedActivity());
+        Portal.waitUntil(() -> text(profile, R.id.titleProfile).equals("Pierre Durand"));
     }
 
     // ---------------------------------------------------------------------------------- helpers
