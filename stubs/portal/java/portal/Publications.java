@@ -52,7 +52,7 @@ final class Publications {
         return new JSONObject()
                 .put("title", row.optString("title"))
                 .put("desc", row.optString("desc"))
-                .put("images", new JSONArray().put("public://" + row.optString("image")))
+                .put("images", row.has("image") ? new JSONArray().put("public://" + row.getString("image")) : new JSONArray())
                 .put("vistaPublicaciones", documents);
     }
 }

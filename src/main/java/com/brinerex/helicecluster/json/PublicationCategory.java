@@ -57,8 +57,8 @@ public class PublicationCategory implements Parcelable {
     	auxDescriptionWithHTML += Html.fromHtml(publicationEntryInJSON.optString(TAG_PUBLICATION_CATEGORY_DESCRIPTION, ""));
     	String descriptionNoHtml = cleanString(auxDescriptionWithHTML);
     	List<String> listOfImages = Util.extractListOfStringsFromJSONArray(publicationEntryInJSON, TAG_PUBLICATION_CATEGORY_IMG);
-    	// The JSON must carry at least one image entry.
-    	String auxImgUrl = listOfImages.get(0);
+    	// Without an image entry the URL names no file, so the image loader shows its fallback picture.
+    	String auxImgUrl = listOfImages.isEmpty() ? "" : listOfImages.get(0);
     	String fixedUrl = Webservice.getUrlImageFromTeaser(cleanString(auxImgUrl));
     	// The publications field is taken as raw text and parsed separately. When the key is
     	// absent, the category gets an empty list.

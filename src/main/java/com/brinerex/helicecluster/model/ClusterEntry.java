@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class ClusterEntry implements Parcelable {
     //Date formats
-    public static final String DATE_SIMPLE_PATTERN = "dd/mm/yyyy";
+    public static final String DATE_SIMPLE_PATTERN = "dd/MM/yyyy";
     public static final DateFormat DATE_SIMPLE_FORMAT = new SimpleDateFormat(DATE_SIMPLE_PATTERN, Locale.getDefault());
 
     public static final String DATE_REVERSE_SIMPLE_PATTERN = "yyyy-MM-dd";
@@ -214,7 +214,8 @@ public class ClusterEntry implements Parcelable {
     public String getEntryPublishedDate() {
 
         // Input is read as "yyyy-MM-dd HH:mm" with English rules and written back day-first as
-        // "dd-MM-yyyy HH:mm". Only the order of the date parts and the separator change.
+        // "dd-MM-yyyy HH:mm". Only the order of the date parts and the separator change. A missing
+        // ("") or otherwise written date is given back as it came.
         DateFormat originalFormat = new SimpleDateFormat(DATE_WITH_HOURS_AND_MINUTES_PATTERN, Locale.ENGLISH);
         DateFormat targetFormat = new SimpleDateFormat(DATE_REVERSE_WITH_HOURS_AND_MINUTES_PATTERN);
         Date date = null;
@@ -223,7 +224,7 @@ public class ClusterEntry implements Parcelable {
             date = originalFormat.parse(entryPublishedDate);
         } catch (ParseException e) {
             LogUtil.e(e);
-
+            return entryPublishedDate;
         }
 
         return targetFormat.format(date);
@@ -242,7 +243,7 @@ public class ClusterEntry implements Parcelable {
             date = originalFormat.parse(entryPublishedDate);
         } catch (ParseException e) {
             LogUtil.e(e);
-
+            return entryPublishedDate;
         }
         // The last 5 characters are the "HH:mm" part. Removing them keeps the day-first date
         // followed by the separating space.

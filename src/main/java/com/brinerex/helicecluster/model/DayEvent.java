@@ -17,7 +17,7 @@ import java.util.Locale;
  */
 public class DayEvent implements Parcelable
 {
-    public static final String DATE_SIMPLE_PATTERN = "dd/mm/yyyy";
+    public static final String DATE_SIMPLE_PATTERN = "dd/MM/yyyy";
     public static final String DATE_REVERSE_SIMPLE_PATTERN = "yyyy-MM-dd";
     public static final DateFormat DATE_SIMPLE_FORMAT =
             new SimpleDateFormat(DATE_SIMPLE_PATTERN, Locale.getDefault());
@@ -28,7 +28,7 @@ public class DayEvent implements Parcelable
     private int day;
     private int month;
     private int year;
-    private static Date asDate;
+    private Date asDate;
 
     /**
      * The month argument is 1-based. For example, (16, 5, 2015) becomes Date(115, 4, 16).
@@ -43,7 +43,8 @@ public class DayEvent implements Parcelable
     }
 
     /**
-     * No locale is passed, so the formatter parses with the default locale.
+     * No locale is passed, so the formatter parses with the default locale. A string that does not
+     * parse gives the current date, as fromJSON does.
      */
     public DayEvent(String pattern, String dateInString) {
 
@@ -55,6 +56,7 @@ public class DayEvent implements Parcelable
 
         } catch (ParseException e) {
             LogUtil.e(e);
+            asDate = new Date();
         }
 
         Calendar calendar = Calendar.getInstance();
@@ -82,6 +84,7 @@ public class DayEvent implements Parcelable
         day = in.readInt();
         month = in.readInt();
         year = in.readInt();
+        asDate = new Date(year - 1900, month - 1, day);
     }
 
     public static DayEvent toDayEvent(Date date)
@@ -89,7 +92,7 @@ public class DayEvent implements Parcelable
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         return (new DayEvent(
-                calendar.get(Calendar.DATE), calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR)));
+                calendar.get(Calendar.DATE), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR)));
     }
 
     /**
@@ -182,7 +185,7 @@ public class DayEvent implements Parcelable
     public boolean compareTo(Date otherDate) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(otherDate);
-        if (day == calendar.get(Calendar.DATE) && month == calendar.get(Calendar.MONTH) && year == calendar.get(Calendar.YEAR))
+        if (day == calendar.get(Calendar.DATE) && month == calendar.get(Calendar.MONTH) + 1 && year == calendar.get(Calendar.YEAR))
         {
             return true;
         }

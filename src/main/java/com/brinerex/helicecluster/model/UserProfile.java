@@ -49,13 +49,13 @@ public class UserProfile implements Parcelable {
 
     public static final String TAG_JSON_NAME = "first_name";
     public static final String TAG_JSON_LAST_NAME = "last_name";
-    public static final String TAG_JSON_MAIL = "last_name";
+    public static final String TAG_JSON_MAIL = "mail";
     public static final String TAG_JSON_COUNTRY = "country";
     public static final String TAG_JSON_COMPANY = "company";
     public static final String TAG_JSON_PHONE = "phone";
-    public static final String TAG_JSON_PICTURE = "intereses";
+    public static final String TAG_JSON_PICTURE = "picture";
     public static final String TAG_JSON_INTERESTS = "intereses";
-    public static final String TAG_JSON_TECHNOLOGIES = "intereses";
+    public static final String TAG_JSON_TECHNOLOGIES = "technologies";
     public static final String TAG_JSON_PASSWORD = "pass";
 
     public static final String TAG_ENG = "eng";

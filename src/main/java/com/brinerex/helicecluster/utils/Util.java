@@ -108,16 +108,16 @@ public class Util {
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
 
-        // Resizes only when both sides exceed their limits and both limits are positive; otherwise
+        // Resizes when either side exceeds its limit and both limits are positive; otherwise
         // the same bitmap is returned. Example: 600x400 with 300x300 gives ratioBitmap 1.5 and
-        // ratioMax 1, so the height becomes 300 / 1.5 = 200, giving 300x200.
-        if (bitmapWidth > maxWidth && bitmapHeight > maxHeight && maxHeight > 0 && maxWidth > 0) {
+        // ratioMax 1, so the height becomes 300 / 1.5 = 200, giving 300x200; 400x600 gives 200x300.
+        if ((bitmapWidth > maxWidth || bitmapHeight > maxHeight) && maxHeight > 0 && maxWidth > 0) {
             float ratioBitmap = (float) bitmapWidth / (float) bitmapHeight;
             float ratioMax = (float) maxWidth / (float) maxHeight;
 
             int finalWidth = maxWidth;
             int finalHeight = maxHeight;
-            if (ratioMax > 1) {
+            if (ratioMax > ratioBitmap) {
                 finalWidth = (int) ((float) maxHeight * ratioBitmap);
             } else {
                 finalHeight = (int) ((float) maxWidth / ratioBitmap);

@@ -30,10 +30,13 @@ public class ClusterPublicationsTest {
 
     @Test
     public void aCategoryOpensAndItsDocumentIsDownloadedAndSentToAViewer() throws Exception {
+        synchronized (portal.server) { // a category without a picture
+            portal.server.table("publications").add(new JSONObject().put("lang", "en").put("title", "Drafts"));
+        }
         ClusterPublicationsActivity list = Robolectric.buildActivity(ClusterPublicationsActivity.class).setup().get();
         ListView categories = ((ListFragment) list.getFragmentManager()
                 .findFragmentById(R.id.publications_listfragment)).getListView();
-        Portal.waitUntil(() -> categories.getAdapter() != null && categories.getChildCount() == 3);
+        Portal.waitUntil(() -> categories.getAdapter() != null && categories.getChildCount() == 4);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < categories.getChildCount(); i++) {
             shown.add(text(categories.getChildAt(i), R.id.item_entry_title_textview));

@@ -44,6 +44,9 @@ public class HomeTest {
 
     @Test
     public void aMarkedDayListsItsEntriesWhichOpenTheirDetailAndBackClosesTheList() throws Exception {
+        synchronized (portal.server) { // an entry without a publish date
+            portal.server.find("agenda", "nid", "102").put("publish-date", "");
+        }
         MainActivity main = openHome();
         int day = markedDays(main).first();
 
@@ -59,6 +62,7 @@ public class HomeTest {
 
         ClusterEntry opened = openFromList(main, list, 0);
         assertEquals("Aerospace innovation day", opened.getEntryTitle());
+        assertEquals("", opened.getEntryPublishedDate());
 
         // Back closes the day list; a day without entries shows none.
         main.onBackPressed();

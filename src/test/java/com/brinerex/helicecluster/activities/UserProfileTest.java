@@ -111,7 +111,11 @@ public class UserProfileTest {
         assertEquals(List.of("Avionics", "Software engineering", "Composite materials", "Drones"), technologyRows(edit));
         ((EditText) edit.findViewById(R.id.activity_edit_profile_edittext_password)).setText("newpass26");
         ((EditText) edit.findViewById(R.id.activity_edit_profile_edittext_password_repeat)).setText("newpass26");
-        // A picture chosen from the device's gallery.
+        // A portrait photo from the camera is fitted into 300 x 300; then one from the gallery.
+        edit.findViewById(R.id.takeImgFromCameraButton).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)));
+        waitForPicture(edit.findViewById(R.id.photo_profile), 200, 300);
         edit.findViewById(R.id.takeImgFromGalleryButton).performClick();
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
