@@ -32,6 +32,13 @@ public class BackendErrorDialogFragment extends DialogFragment {
         this.errorList = errorList;
     }
 
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // A fragment the system re-creates gets its caller only here.
+        callerActivity = activity;
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -39,7 +39,7 @@ public class CurriculumFilterDialogFragment extends DialogFragment  {
     private ArrayList mProfessionalCategoriesSelected;
     private static final String ARG_PROFESSIONAL_CATEGORIES_SELECTED_LIST_ARRAY = "arg_professional_categories_selected_list_array";
     private boolean[] mProfessionalCategoryIsSelected;
-    private final Activity callerActivity;
+    private Activity callerActivity;
     private static final String ARG_PROFESSIONAL_CATEGORIES_IS_SELECTED_ARRAY = "arg_professional_categories_is_selected_array";
 
     // item names list
@@ -47,6 +47,7 @@ public class CurriculumFilterDialogFragment extends DialogFragment  {
     private static final String ARG_ITEM_NAMES_LIST_ARRAY = "arg_item_names_list_array";
 
     private boolean[] itemIsSelected;
+    private static final String ARG_ITEM_IS_SELECTED_ARRAY = "arg_item_is_selected_array";
 
     /*
      * The activity that creates an instance of this dialog fragment must
@@ -66,6 +67,9 @@ public class CurriculumFilterDialogFragment extends DialogFragment  {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        // After the system re-creates the fragment through the empty constructor, this is the only
+        // place callerActivity gets set.
+        callerActivity = activity;
         // Verify that the host activity implements the callback interface
         try {
             // Instantiate the CurriculumFilterDialogFragmentListener so we can send events to the host
@@ -76,6 +80,11 @@ public class CurriculumFilterDialogFragment extends DialogFragment  {
                     + " must implement CurriculumFilterDialogFragment");
         }
     }
+
+    /**
+     * Empty constructor is required for DialogFragment
+     */
+    public CurriculumFilterDialogFragment() {}
 
     /**
      * A setup method must follow before the dialog is shown, since itemNames, isSingleChoice and
@@ -218,6 +227,7 @@ public class CurriculumFilterDialogFragment extends DialogFragment  {
 
         // item names
         itemNames = savedInstanceState.getStringArrayList(ARG_ITEM_NAMES_LIST_ARRAY);
+        itemIsSelected = savedInstanceState.getBooleanArray(ARG_ITEM_IS_SELECTED_ARRAY);
 
     }
 
@@ -237,6 +247,7 @@ public class CurriculumFilterDialogFragment extends DialogFragment  {
 
         // item names
         outState.putStringArrayList(ARG_ITEM_NAMES_LIST_ARRAY, (ArrayList<String>)  itemNames);
+        outState.putBooleanArray(ARG_ITEM_IS_SELECTED_ARRAY, itemIsSelected);
 
         super.onSaveInstanceState(outState);
     }

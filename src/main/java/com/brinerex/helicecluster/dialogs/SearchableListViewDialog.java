@@ -69,12 +69,11 @@ public class SearchableListViewDialog extends AlertDialog implements AdapterView
                 String searchTerm = searchTermEditText.getText().toString();
                 foundValuesList.clear();
 
-                // This is a case-insensitive substring match against the trimmed term. The length
-                // check uses the untrimmed term, so "ab " (3 chars) never matches the 2-char item
-                // "ab".
+                // This is a case-insensitive substring match against the trimmed term, and the
+                // length check uses the trimmed term too, so "ab " matches the item "ab".
                 for (int position = 0; position < items.size(); position++) {
                     String element = items.get(position);
-                    if (searchTerm.length() <= element.length() &&
+                    if (searchTerm.trim().length() <= element.length() &&
                             element.toLowerCase().contains(searchTerm.toLowerCase().trim())) {
                         foundValuesList.add(element);
                     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ public class ClusterPublicationsListFragment extends ListFragment {
     private List<PublicationCategory> clusterPublicationsList = new ArrayList<>();
     private BaseFragmentActivity parentActivity;
     private Fragment frag;
+    private AsyncTask<?, ?, ?> publicationsTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,7 +62,7 @@ public class ClusterPublicationsListFragment extends ListFragment {
 
         if (networkInfo != null && networkInfo.isConnected()) {
             // Get cluster publicationCategory in background
-            new GetClusterPublicationListAsyncTask(getActivity(), new GetClusterPublicationListAsyncTask.Callback() {
+            publicationsTask = new GetClusterPublicationListAsyncTask(getActivity(), new GetClusterPublicationListAsyncTask.Callback() {
                 @Override
                 public void onTaskFinished(List<PublicationCategory> publicationCategoryList) {
                     // This hides the progress indicator before deciding between an error text, an
@@ -90,6 +92,13 @@ public class ClusterPublicationsListFragment extends ListFragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        // The callback fills this view, so a fetch still running is cancelled with it.
+        if (publicationsTask != null) publicationsTask.cancel(true);
+        super.onDestroyView();
+    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -85,6 +85,13 @@ public class ClusterSurveyListFragment extends ListFragment implements AdapterVi
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A retained instance skips onCreate after a rotation, so the new activity is taken here.
+        parentActivity = getActivity();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The fragment instance is kept across configuration changes, so fields such as

@@ -34,7 +34,8 @@ public class ContactDataFromSingleCompanyFragment extends Fragment{
 
     /**
      * Static so the inflated layout outlives this instance and is reused by later instances,
-     * because the layout embeds the map fragment and inflating it a second time fails.
+     * because the layout embeds the map fragment and inflating it a second time fails below
+     * Lollipop. From Lollipop on it is let go with the instance's view.
      */
     private static View view;
 
@@ -66,6 +67,14 @@ public class ContactDataFromSingleCompanyFragment extends Fragment{
             /* map is already there, just return view as it is */
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // From Lollipop on the map sits in this instance's child manager, so a later instance
+        // inflates afresh and the view need not outlive this one, nor keep its activity.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) view = null;
     }
 
     @Override
@@ -115,9 +124,11 @@ public class ContactDataFromSingleCompanyFragment extends Fragment{
                 || companyProfile.getCompanyWebsitesList().get(0).isEmpty()) {
             companyWebUrlTextView.setText(getResources().getString(R.string.noWeb));
             companyWebUrlTextView.setTextColor(getResources().getColor(R.color.dark_grey));
+            companyWebUrlTextView.setOnClickListener(null);
         } else {
                 final String url = companyProfile.getCompanyWebsitesList().get(0);
                 companyWebUrlTextView.setText(url);
+                companyWebUrlTextView.setTextColor(getResources().getColor(R.color.blue));
                 companyWebUrlTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -165,6 +176,8 @@ public class ContactDataFromSingleCompanyFragment extends Fragment{
                             // Latitude and longitude are stored as strings and must parse as
                             // doubles; parseDouble throws otherwise.
                             LatLng positionFromCompanyLatAndLon = new LatLng(Double.parseDouble(location.getLocationLatitude()), Double.parseDouble(location.getLocationLongitude()));
+                            // A kept map may still show an earlier company's marker.
+                            googleMap.clear();
                             googleMap.addMarker(new MarkerOptions()
                                     .position(positionFromCompanyLatAndLon)
                                     .title(finalCompanyProfile.getCompanyName()));

@@ -41,6 +41,7 @@ public class NewsFromSingleCompanyListFragment extends ListFragment {
 	private View footerView;
 	private boolean moreItemsCanBeRetrieved;
 	private RequestNewsFromCompanyAsyncTask requestNewsFromCompanyAsyncTask;
+	private RequestNewsFromCompanyAsyncTask.Callback firstPageCallback;
 	private Activity parentActivity;
 
 	public static NewsFromSingleCompanyListFragment newInstance(CompanyProfile companyProfile){
@@ -52,6 +53,13 @@ public class NewsFromSingleCompanyListFragment extends ListFragment {
 
 		fragment.setArguments(args);
 		return fragment;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// A retained instance skips onCreate after a rotation, so the new activity is taken here.
+		parentActivity = activity;
 	}
 
 	@Override
@@ -67,9 +75,9 @@ public class NewsFromSingleCompanyListFragment extends ListFragment {
 
 		nid = currentProfile.getCompanyTargetId();
 
-		// An AsyncTask can be executed only once, so the load-more button builds a new task with
-		// the same callback.
-		requestNewsFromCompanyAsyncTask = new RequestNewsFromCompanyAsyncTask(parentActivity, new RequestNewsFromCompanyAsyncTask.Callback() {
+		// An AsyncTask can be executed only once, so each new view builds a new task with this
+		// callback, and the load-more button builds one with a callback of its own.
+		firstPageCallback = new RequestNewsFromCompanyAsyncTask.Callback() {
 			@Override
 			public void beforeTaskInits() {
 				setListShown(Boolean.FALSE);
@@ -83,7 +91,7 @@ public class NewsFromSingleCompanyListFragment extends ListFragment {
 				renderViewsWith(clusterEntriesFromCompanyList);
 				incrementCurrentOffset();
 			}
-		});
+		};
 
 	}
 
@@ -94,6 +102,9 @@ public class NewsFromSingleCompanyListFragment extends ListFragment {
 		setListShown(false);
 		currentOffset = 0;
 		isFirstConsultsRequest = true;
+		// A view re-created after a rotation loads the first page again, in place of the entries kept.
+		clusterEntriesFromCompanyList.clear();
+		requestNewsFromCompanyAsyncTask = new RequestNewsFromCompanyAsyncTask(parentActivity, firstPageCallback);
 		requestNewsFromCompanyAsyncTask.execute(currentProfile.getCompanyTargetId(), String.valueOf(MAX_NEWS_FROM_COMPANY_TO_RETRIEVE), String.valueOf(currentOffset));
 		Util.fixLagLoadingImagesOnListView(companyNewsListView);
 	}

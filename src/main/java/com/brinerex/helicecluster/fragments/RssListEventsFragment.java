@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * List of cluster news entries. The list is fetched when the view is first created; after
- * recreation it is rebuilt from the saved bundle instead.
+ * recreation it is rebuilt from the saved bundle instead, when the bundle holds it.
  */
 public class RssListEventsFragment extends ListFragment {
 
@@ -53,9 +53,9 @@ public class RssListEventsFragment extends ListFragment {
         // Spacing between rows is 1dp converted to pixels plus 5 raw pixels.
         getListView().setDividerHeight(BaseActivity.dpToPx(1) + 5);
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey(BUNDLE_NEWS)) {
             // This key is present only if listNews was non-null when state was saved. If it is
-            // missing, the list view keeps its default state.
+            // missing, as after a request cancelled with the old view, the news are fetched again.
             List<ClusterEntry> newsRecovered = savedInstanceState.getParcelableArrayList(BUNDLE_NEWS);
             if (newsRecovered != null) {
                 loadNewsOnView(newsRecovered);

@@ -74,6 +74,13 @@ public class SearchedContactListFragment extends ListFragment implements View.On
 	}
 
 	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// A retained instance skips onCreate after a rotation, so the new activity is taken here.
+		parentActivity = activity;
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		parentActivity = getActivity();
@@ -213,6 +220,18 @@ public class SearchedContactListFragment extends ListFragment implements View.On
 	private void incrementCurrentOffset() {
 		currentOffset += MAX_CONTACTS_TO_RETRIEVE;
 		isFirstConsultsRequest = false;
+	}
+
+	/**
+	 * These keys must match the ones read back in onViewCreated.
+	 */
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putString(ARG_SEARCHED_CONTACTS_URL, searchUrl);
+		outState.putInt(ARG_SEARCHED_CONTACTS_CURRENT_OFFSET, currentOffset);
+		outState.putBoolean(ARG_SEARCHED_CONTACTS_IS_FIRST_REQUEST, isFirstConsultsRequest);
+		outState.putParcelableArrayList(ARG_SEARCHED_CONTACTS_ARRAY, new ArrayList<ContactEntry>(searchedContactsList));
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override

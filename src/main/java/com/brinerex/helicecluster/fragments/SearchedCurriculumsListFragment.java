@@ -81,6 +81,13 @@ public class SearchedCurriculumsListFragment extends ListFragment {
 	}
 
 	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// A retained instance skips onCreate after a rotation, so the new activity is taken here.
+		parentActivity = activity;
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		parentActivity = getActivity();
@@ -235,6 +242,19 @@ public class SearchedCurriculumsListFragment extends ListFragment {
 			searchedCurriculumsListView.setSelectionFromTop(i, 0);
 			setListShown(true);
 		}
+	}
+
+	/**
+	 * These keys must match the ones read back in onViewCreated.
+	 */
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putString(ARG_SEARCHED_CURRICULUMS_CATEGORY_FILTER, categoryFilter);
+		outState.putString(ARG_SEARCHED_CURRICULUMS_EXPERIENCE_FILTER, experienceFilter);
+		outState.putInt(ARG_SEARCHED_CURRICULUMS_CURRENT_OFFSET, currentOffset);
+		outState.putBoolean(ARG_SEARCHED_CURRICULUMS_IS_FIRST_REQUEST, isFirstConsultsRequest);
+		outState.putParcelableArrayList(ARG_SEARCHED_CURRICULUMS_ARRAY, new ArrayList<CurriculumVitae>(searchedCurriculumsList));
+		super.onSaveInstanceState(outState);
 	}
 
 	private void incrementCurrentOffset() {

@@ -173,7 +173,8 @@ public class SplashActivityFragment extends Fragment {
 								application.getSession().logout();
 								application.saveSessionToPreferences();
 
-								showAlertDialogPDF(
+								// A splash the user has already left shows no dialog.
+								if (!parentActivity.isFinishing()) showAlertDialogPDF(
 										parentActivity,
 										parentActivity
 												.getString(R.string.default_helice_cluster_notification_dialog_title_text),

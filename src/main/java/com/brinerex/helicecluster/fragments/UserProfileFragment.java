@@ -78,6 +78,8 @@ public class UserProfileFragment extends Fragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		parentActivity = getActivity();
+		// The edit and delete actions come through the fragment's own menu callbacks.
+		setHasOptionsMenu(true);
 		
 		// With no arguments the fragment falls back to the signed-in session user and treats the
 		// profile as the user's own.
@@ -100,13 +102,16 @@ public class UserProfileFragment extends Fragment{
 		View rootView = inflater.inflate(R.layout.fragment_user_profile, container, false);
 		bindViews(rootView);
 		
-		// Only a fresh creation makes the network request. On recreation the parcelled profile is
-		// reused with no new request. The keys read here must match those written in
-		// onSaveInstanceState.
-		if (savedInstanceState == null) {
+		// Only a fresh creation, or a recreation before the profile had arrived, makes the network
+		// request. Otherwise the parcelled profile is reused with no new request. The keys read
+		// here must match those written in onSaveInstanceState.
+		if (savedInstanceState == null || savedInstanceState.getParcelable(ARG_USER_PROFILE_OBJECT) == null) {
 			new RequestUserProfileAsyncTask(parentActivity, new RequestUserProfileAsyncTask.Callback() {
 				@Override
 				public void onTaskFinished(UserProfile requestedUserProfile) {
+					// An instance left by a rotation meanwhile has no views to fill; its successor
+					// makes its own request.
+					if (!isAdded()) return;
 					// Kept in a field so onSaveInstanceState and the menu actions can reach the
 					// loaded profile.
 					userProfile = requestedUserProfile;
@@ -128,7 +133,7 @@ public class UserProfileFragment extends Fragment{
 		// The menu is cleared first so repeated preparation never leaves both menus inflated at
 		// once.
 		menu.clear();
-		if (!isUserOwnProfile) {
+		if (isUserOwnProfile) {
 			parentActivity.getMenuInflater().inflate(R.menu.menu_edit, menu);
 		} else {
 			parentActivity.getMenuInflater().inflate(R.menu.menu_delete_contact, menu);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,5 +70,17 @@ public class ClusterPublicationsTest {
         documents.performItemClick(documents.getChildAt(1), 1, 1);
         Portal.waitForToast(guides.getString(R.string.file_not_found));
         assertNull(shadowOf(guides).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRotationBeforeTheCategoriesArriveFetchesThemAgain() throws Exception {
+        ActivityController<ClusterPublicationsActivity> list;
+        synchronized (portal.server) { // the server answers only after the rotation
+            list = Robolectric.buildActivity(ClusterPublicationsActivity.class).setup();
+            list.recreate();
+        }
+        ListView categories = ((ListFragment) list.get().getFragmentManager()
+                .findFragmentById(R.id.publications_listfragment)).getListView();
+        Portal.waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 3 && Portal.tasksDone());
     }
 }

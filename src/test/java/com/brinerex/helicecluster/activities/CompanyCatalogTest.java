@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The company catalogue: categories, a category's companies, a company's profile with its four
@@ -170,6 +171,23 @@ public class CompanyCatalogTest {
         Portal.waitUntil(() -> profile.getFragmentManager().findFragmentByTag("BackendErrorDialog") != null);
         assertEquals("", text(profile, R.id.titleCatalog));
         assertErrorDialogFinishes(profile);
+    }
+
+    @Test
+    public void theErrorDialogAndTheCompanyNewsOutliveARotation() throws Exception {
+        ActivityController<CompanyProfileActivity> profile = Robolectric.buildActivity(CompanyProfileActivity.class,
+                new Intent().putExtra("nid", "201")).setup();
+        Portal.waitUntil(() -> profile.get().findViewById(R.id.company_description_content_textview) != null);
+        profile.get().findViewById(R.id.ButtonNews).performClick();
+        Portal.waitUntil(() -> profile.get().findViewById(R.id.load_more) != null && Portal.tasksDone());
+        profile.recreate();
+        Portal.waitUntil(() -> profile.get().findViewById(R.id.company_description_content_textview) != null);
+
+        ActivityController<CompanyProfileActivity> missing = Robolectric.buildActivity(CompanyProfileActivity.class,
+                new Intent().putExtra("nid", "999")).setup();
+        Portal.waitUntil(() -> missing.get().getFragmentManager().findFragmentByTag("BackendErrorDialog") != null);
+        missing.recreate();
+        assertErrorDialogFinishes(missing.get());
     }
 
     private static void assertErrorDialogFinishes(Activity activity) throws Exception {

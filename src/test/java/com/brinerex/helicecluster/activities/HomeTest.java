@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.YearMonth;
@@ -140,6 +141,18 @@ public class HomeTest {
         assertEquals(String.valueOf(entry.getEntryYear()), text(detail, R.id.eventYear));
         assertEquals("Published: " + entry.getEntryPublishedDate(), text(detail, R.id.eventPublicationDate));
         return entry;
+    }
+
+    @Test
+    public void newsCutOffByARotationAreFetchedAgain() throws Exception {
+        Intent home = Portal.started(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
+        ActivityController<MainActivity> main;
+        synchronized (portal.server) { // the server answers only after the rotation
+            main = Robolectric.buildActivity(MainActivity.class, home).setup();
+            main.recreate();
+        }
+        Portal.waitUntil(() -> newsList(main.get()).getListAdapter() != null);
+        assertEquals(3, newsList(main.get()).getListAdapter().getCount());
     }
 
     private static void tapDay(MainActivity main, int day) {

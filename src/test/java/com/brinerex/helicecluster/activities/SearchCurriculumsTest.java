@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ public class SearchCurriculumsTest {
     @Rule
     public Portal portal = new Portal();
 
+    private ActivityController<SearchCurriculumsActivity> controller;
     private SearchCurriculumsActivity screen;
 
     @Before
@@ -42,7 +44,8 @@ public class SearchCurriculumsTest {
         ClusterPublicationsActivity publications = Robolectric.buildActivity(ClusterPublicationsActivity.class).setup().get();
         ((ListView) publications.findViewById(R.id.listuserRegister)).performItemClick(null, 5, 5);
         Intent cvs = Portal.started(publications, SearchCurriculumsActivity.class);
-        screen = Robolectric.buildActivity(SearchCurriculumsActivity.class, cvs).setup().get();
+        controller = Robolectric.buildActivity(SearchCurriculumsActivity.class, cvs).setup();
+        screen = controller.get();
     }
 
     @Test
@@ -112,6 +115,19 @@ public class SearchCurriculumsTest {
         Portal.waitUntil(Portal::tasksDone);
         Portal.idle();
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void theCategoryDialogAndTheListOutliveARotation() throws Exception {
+        waitForRows(10);
+        Portal.waitUntil(Portal::tasksDone);
+        screen.findViewById(R.id.configure_professionalcategory_filter_imagebutton).performClick();
+        Portal.idle();
+        controller.recreate();
+        screen = controller.get();
+        Portal.waitUntil(Portal::tasksDone);
+        Portal.choose(null, "Calidad");
+        assertEquals("Calidad", text(screen, R.id.activity_search_curriculums_selected_profesional_categories_textview));
     }
 
     private ListView waitForRows(int rows) throws Exception {

@@ -7,6 +7,7 @@ import static com.brinerex.helicecluster.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +98,17 @@ public class SurveysTest {
         Portal.started(pager, ClusterMessagesActivity.class);
         click(members, 2);
         Portal.started(pager, ConsultsToClusterActivity.class);
+    }
+
+    @Test
+    public void afterARotationThePendingListWorksOnTheNewScreen() throws Exception {
+        portal.signIn();
+        ActivityController<ClusterSurveysPagerActivity> pager = Robolectric.buildActivity(ClusterSurveysPagerActivity.class).setup();
+        list(pager.get(), 0, 10);
+        pager.recreate();
+        ListView pending = list(pager.get(), 0, 10);
+        // Its rows, and the surveys they open, belong to the new screen, not to the destroyed one.
+        assertSame(pager.get(), pending.getAdapter().getView(0, null, pending).getContext());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +144,14 @@ public class UserContactsTest {
         assertEquals("", text(search, R.id.activity_search_contacts_selected_country_textview));
         search.findViewById(R.id.activity_search_contacts_search_button).performClick();
         Portal.waitUntil(() -> names(results(search)).size() == 10);
+    }
+
+    @Test
+    public void theSearchResultsOutliveARotation() throws Exception {
+        ActivityController<SearchContactsFromClusterActivity> search = Robolectric.buildActivity(SearchContactsFromClusterActivity.class).setup();
+        Portal.waitUntil(() -> results(search.get()) != null && names(results(search.get())).size() == 10);
+        search.recreate();
+        Portal.waitUntil(() -> results(search.get()) != null && names(results(search.get())).size() == 10);
     }
 
     // ---------------------------------------------------------------------------------- helpers

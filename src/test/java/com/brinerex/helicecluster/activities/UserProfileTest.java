@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.brinerex.helicecluster.Portal;
 import com.brinerex.helicecluster.R;
+import com.brinerex.helicecluster.fragments.UserProfileFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -192,6 +194,19 @@ public class UserProfileTest {
         synchronized (portal.server) {
             assertEquals(before, portal.server.find("users", "uid", "7").toString());
         }
+    }
+
+    @Test
+    public void theProfileFragmentOffersDeleteOnAForeignProfileAndLoadsItAfterAnEarlyRotation() throws Exception {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        synchronized (portal.server) { // the server answers only after the rotation
+            host.get().getFragmentManager().beginTransaction().add(android.R.id.content,
+                    UserProfileFragment.newInstance("14", "joao.silva@cluster.example", false)).commitNow();
+            host.recreate();
+        }
+        Portal.waitUntil(() -> "Joao Silva".equals(text(host.get(), R.id.titleProfile)));
+        assertNotNull(shadowOf(host.get()).getOptionsMenu().findItem(R.id.menu_discard_contact_action));
+        assertNull(shadowOf(host.get()).getOptionsMenu().findItem(R.id.menu_edit));
     }
 
     // ---------------------------------------------------------------------------------- helpers

@@ -24,6 +24,11 @@ public class GoogleMap {
         show();
     }
 
+    public void clear() {
+        markers.clear();
+        show();
+    }
+
     public void moveCamera(CameraUpdate update) {
         camera = update;
         show();
