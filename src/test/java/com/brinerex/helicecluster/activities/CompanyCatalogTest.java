@@ -187,6 +187,23 @@ public class CompanyCatalogTest {
         Portal.waitUntil(() -> profile.findViewById(R.id.company_description_content_textview) != null);
     }
 
+    @Test
+    public void theErrorDialogAndTheCompanyNewsOutliveARotation() throws Exception {
+        ActivityController<CompanyProfileActivity> profile = Robolectric.buildActivity(CompanyProfileActivity.class,
+                new Intent().putExtra("nid", "201")).setup();
+        Portal.waitUntil(() -> profile.get().findViewById(R.id.company_description_content_textview) != null);
+        profile.get().findViewById(R.id.ButtonNews).performClick();
+        Portal.waitUntil(() -> profile.get().findViewById(R.id.load_more) != null && Portal.tasksDone());
+        profile.recreate();
+        Portal.waitUntil(() -> profile.get().findViewById(R.id.company_description_content_textview) != null);
+
+        ActivityController<CompanyProfileActivity> missing = Robolectric.buildActivity(CompanyProfileActivity.class,
+                new Intent().putExtra("nid", "999")).setup();
+        Portal.waitUntil(() -> missing.get().getFragmentManager().findFragmentByTag("BackendErrorDialog") != null);
+        missing.recreate();
+        assertErrorDialogFinishes(missing.get());
+    }
+
     private static void assertErrorDialogFinishes(Activity activity) throws Exception {
         Dialog dialog = Portal.dialogWith(R.id.declineButton);
         assertEquals("- There was a problem communicating with the server. Please try again later.",

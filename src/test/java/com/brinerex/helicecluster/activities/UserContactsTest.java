@@ -172,6 +172,14 @@ public class UserContactsTest {
         Portal.waitUntil(() -> names(results(search)).size() == 10);
     }
 
+    @Test
+    public void theSearchResultsOutliveARotation() throws Exception {
+        ActivityController<SearchContactsFromClusterActivity> search = Robolectric.buildActivity(SearchContactsFromClusterActivity.class).setup();
+        Portal.waitUntil(() -> results(search.get()) != null && names(results(search.get())).size() == 10);
+        search.recreate();
+        Portal.waitUntil(() -> results(search.get()) != null && names(results(search.get())).size() == 10);
+    }
+
     // ---------------------------------------------------------------------------------- helpers
 
     /** The drawer's members item 4 (contacts), from a drawer screen; waits for the first page. */

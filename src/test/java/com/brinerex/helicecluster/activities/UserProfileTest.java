@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.brinerex.helicecluster.Portal;
 import com.brinerex.helicecluster.R;
+import com.brinerex.helicecluster.fragments.UserProfileFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -215,6 +216,19 @@ public class UserProfileTest {
         }
         assertNull(shadowOf(own).getNextStartedActivity());
         Portal.waitUntil(() -> text(profile, R.id.titleProfile).equals("Pierre Durand"));
+    }
+
+    @Test
+    public void theProfileFragmentOffersDeleteOnAForeignProfileAndLoadsItAfterAnEarlyRotation() throws Exception {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        synchronized (portal.server) { // the server answers only after the rotation
+            host.get().getFragmentManager().beginTransaction().add(android.R.id.content,
+                    UserProfileFragment.newInstance("14", "joao.silva@cluster.example", false)).commitNow();
+            host.recreate();
+        }
+        Portal.waitUntil(() -> "Joao Silva".equals(text(host.get(), R.id.titleProfile)));
+        assertNotNull(shadowOf(host.get()).getOptionsMenu().findItem(R.id.menu_discard_contact_action));
+        assertNull(shadowOf(host.get()).getOptionsMenu().findItem(R.id.menu_edit));
     }
 
     // ---------------------------------------------------------------------------------- helpers
