@@ -20,8 +20,8 @@ import portal.PortalServer.Session;
  *
  * A member's contacts are the uids in its "contacts" field of "users" (seed.json), in the order
  * they were added. Every list answers a JSON array of members in the shape the contact tasks read:
- * uid, mail, field_first_name, field_last_name and picture: {"uri"} with the picture's full URL
- * (the app shows that value as it is), or an empty field ("") for a member without one.
+ * uid, mail, field_first_name, field_last_name and picture: {"uri", "url"}, the picture's stream
+ * uri (public://...) and its full URL (the app shows that one), or "" for a member without one.
  */
 final class Contacts {
 
@@ -131,7 +131,7 @@ final class Contacts {
                     .put("field_last_name", Profile.field("value", user.optString("last_name")));
             JSONObject picture = server.find("user_pictures", "fid", user.optString("picture", null));
             if (picture != null) {
-                entry.put("picture", new JSONObject().put("uri",
+                entry.put("picture", new JSONObject().put("uri", picture.getString("uri")).put("url",
                         Files.url(req, picture.getString("uri").replace("public://", ""))));
             } else {
                 entry.put("picture", "");

@@ -77,6 +77,8 @@ public final class PortalServer {
     private ExecutorService executor;
     /** Prints one line per request to stderr when set (main sets it). */
     volatile boolean log = Boolean.getBoolean("portal.log");
+    /** Sends bodies chunked, without Content-Length, when set (as servers may). */
+    public volatile boolean chunked;
 
     /** An area's static register(PortalServer) method. */
     @FunctionalInterface
@@ -175,7 +177,7 @@ public final class PortalServer {
         try {
             exchange.getResponseHeaders().putAll(response.headers);
             byte[] body = "HEAD".equals(method) ? new byte[0] : response.body;
-            exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
+            exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : chunked ? 0 : body.length);
             if (body.length > 0) {
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);

@@ -3,6 +3,7 @@ package com.brinerex.helicecluster;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -76,6 +78,11 @@ public class Portal extends ExternalResource {
         session.setLoggedIn(true);
         ((HeliceApplication) RuntimeEnvironment.getApplication()).setSession(session);
         return session;
+    }
+
+    /** Points the app at a port where nothing answers, as when the network is down. */
+    public static void offline() {
+        System.setProperty("portal.url", "http://127.0.0.1:1");
     }
 
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
@@ -172,6 +179,25 @@ public class Portal extends ExternalResource {
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /**
+     * After the list's first row was downloaded into folder (under external storage): sent without
+     * a length it is opened again; sent with it but a folder in its place (it cannot be written),
+     * nothing opens.
+     */
+    public static void assertChunkedOpensAndUnwritableDoesNot(Portal portal, Activity screen, ListView list,
+            String folder, String savedName, String servedName) throws Exception {
+        portal.server.chunked = true;
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertViewerGets(screen, savedName, servedName);
+        File saved = new File(Environment.getExternalStorageDirectory(), folder + "/" + savedName);
+        assertTrue(saved.delete() && saved.mkdir());
+        portal.server.chunked = false;
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitUntil(Portal::tasksDone);
+        idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** Checks the screen downloads the served file (under files/) and sends it as a PDF to a viewer. */

@@ -76,10 +76,9 @@ public class CloseUserSessionAsyncTask extends AsyncTask<Void, Void, Boolean> {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            // On null the callback is skipped, although the local session has already been closed.
-            if (logoutDoneCorrectly != null) {
-                callback.onTaskFinished(logoutDoneCorrectly);
-            }
+            // On null (no answer from the backend) the callback gets false, as the local session
+            // has already been closed.
+            callback.onTaskFinished(logoutDoneCorrectly != null && logoutDoneCorrectly);
         }
     }
 

@@ -166,7 +166,7 @@ public class DownloadCVAsyncTask extends AsyncTask<CurriculumVitae, Integer, Fil
         InputStream input = null;
         OutputStream output = null;
         // getContentLength() returns -1 when the server sends no length. In that case no progress
-        // is published, and onPostExecute treats the size of 0 or less as file not found.
+        // is published, and the size becomes the bytes written once the file is complete.
         downloadedFile.setFileSizeInBytes(connection.getContentLength());
 
         downloadedFile.setFileType(connection.getContentType());
@@ -207,11 +207,13 @@ public class DownloadCVAsyncTask extends AsyncTask<CurriculumVitae, Integer, Fil
                 output.write(data, 0, count);
             }
 
+            downloadedFile.setFileSizeInBytes((int) total);
             downloadedFile.setFile(cvFile);
         } catch (IOException e) {
-            // The holder is still returned, with size and name but no file set. onPostExecute
+            // A file not fully read or written is reported as not found, as onPostExecute
             // decides only by size.
             LogUtil.e("Error downloading file " + e.getMessage(), e);
+            downloadedFile = FileHolder.fileNotFoundHolder();
         } finally {
             try {
                 if (output != null)
@@ -237,11 +239,12 @@ public class DownloadCVAsyncTask extends AsyncTask<CurriculumVitae, Integer, Fil
     }
 
     /**
-     * Any Content-Type other than the three listed gives ".err".
+     * Any Content-Type other than the three listed (parameters such as charset left out) gives
+     * ".err", a missing one too.
      */
     private String getFullNameWithExtensionForFile(String fileType, String fileName) {
         String fileExtension;
-        switch (fileType) {
+        switch (fileType == null ? "" : fileType.split(";")[0].trim()) {
             case "application/msword":
                 fileExtension = ".doc";
                 break;

@@ -153,7 +153,7 @@ public class DownloadPublicationFileAsyncTask extends AsyncTask<String, Integer,
         InputStream input = null;
         OutputStream output = null;
         // getContentLength() returns -1 when the length is unknown. Such a holder skips progress
-        // updates and is reported as not found.
+        // updates, and its size becomes the bytes written once the file is complete.
         downloadedFile.setFileSizeInBytes(connection.getContentLength());
 
         downloadedFile.setFileType(connection.getContentType());
@@ -190,11 +190,14 @@ public class DownloadPublicationFileAsyncTask extends AsyncTask<String, Integer,
                 output.write(data, 0, count);
             }
 
+            downloadedFile.setFileSizeInBytes((int) total);
             downloadedFile.setFile(cvFile);
         } catch (FileNotFoundException e) {
             LogUtil.e("Error downloading file: not found" + e.getMessage(), e);
+            downloadedFile = FileHolder.fileNotFoundHolder();
         } catch (IOException e) {
             LogUtil.e("Error downloading file " + e.getMessage(), e);
+            downloadedFile = FileHolder.fileNotFoundHolder();
         } finally {
             try {
                 if (output != null)
@@ -220,17 +223,17 @@ public class DownloadPublicationFileAsyncTask extends AsyncTask<String, Integer,
     }
 
     /**
-     * "application/msword" maps to ".doc", both the wordprocessingml and pdf types map to ".pdf",
-     * and anything else maps to ".err".
+     * "application/msword" maps to ".doc", the wordprocessingml type to ".docx", pdf to ".pdf",
+     * and anything else (parameters such as charset left out), a missing type too, to ".err".
      */
     private String getFullNameWithExtensionForFile(String fileType, String fileName) {
         String fileExtension;
-        switch (fileType) {
+        switch (fileType == null ? "" : fileType.split(";")[0].trim()) {
             case "application/msword":
                 fileExtension = ".doc";
                 break;
             case "application/vnd.openxmlformats-officedocument.wordprocessingml.document":
-                fileExtension = ".pdf";
+                fileExtension = ".docx";
                 break;
             case "application/pdf":
                 fileExtension = ".pdf";

@@ -140,7 +140,7 @@ public class GetContactListForUserAsyncTask extends AsyncTask<String, Void, List
 						// picture default is the default profile picture URL.
 						String contactName = Util.extractStringFromUndJSONArray(contactObject, TAG_JSON_CONTACT_FIRST_NAME, TAG_JSON_VALUE, "");
 						String contactLastName = Util.extractStringFromUndJSONArray(contactObject, TAG_JSON_CONTACT_LAST_NAME, TAG_JSON_VALUE, "");
-						String contactPicture = Util.extractStringFromJSONArray(contactObject, TAG_JSON_CONTACT_PICTURE, TAG_URI, UserProfilePicture.getDefaultUserProfilePicture().getPictureUrl());
+						String contactPicture = Util.extractStringFromJSONArray(contactObject, TAG_JSON_CONTACT_PICTURE, TAG_URL, UserProfilePicture.getDefaultUserProfilePicture().getPictureUrl());
 						// optString gives the supplied empty string when the key is absent.
 						String contactUserId = contactObject.optString(TAG_JSON_CONTACT_USERID, "");
 						String contactEmail = contactObject.optString(TAG_JSON_CONTACT_EMAIL, "");

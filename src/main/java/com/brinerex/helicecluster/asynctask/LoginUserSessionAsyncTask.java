@@ -102,8 +102,7 @@ public class LoginUserSessionAsyncTask extends AsyncTask<String, Void, Session> 
 				}
 				if (response != null) {
 					// The status is recorded before the body is parsed. A 200 whose body fails to
-					// parse therefore still reaches the success branch with only the fields read
-					// before the failure.
+					// parse is set back to 0, so it ends as an unknown error.
 					session.setStatusCode(response.getStatusCode());
 					if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
 						try {
@@ -114,6 +113,7 @@ public class LoginUserSessionAsyncTask extends AsyncTask<String, Void, Session> 
 							session.setUserId(json.getJSONObject(TAG_WS_USER_OBJECT).getString(TAG_WS_SESSION_USER_ID));
 						} catch (JSONException e) {
 							LogUtil.e(e);
+							session.setStatusCode(0);
 						}
 					}
 				}
@@ -129,8 +129,8 @@ public class LoginUserSessionAsyncTask extends AsyncTask<String, Void, Session> 
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			// A null session or a status of 0 fires no callback, so the dialog simply closes.
-			if (session != null && session.getStatusCode() != 0) {
+			// A null session fires no callback. A status of 0 (no answer) is an unknown error.
+			if (session != null) {
 				switch (session.getStatusCode()) {
 				// Only a successful login marks the session logged in and stores it in the
 				// application.

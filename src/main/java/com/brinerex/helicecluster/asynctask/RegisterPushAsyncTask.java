@@ -96,8 +96,8 @@ public class RegisterPushAsyncTask extends AsyncTask<String, Void, String> {
 	 */
 	private boolean sendTokenToServer(String token) {
 		boolean sent = false;
-		// An unchanged token is not resent, so the result is null and the task reports failure.
-		if ((token != null && currentToken == null) || (currentToken != null && currentToken.equals(token) == false)) {
+		// An unchanged or missing token is not sent, so the result is null and the task reports failure.
+		if (token != null && (currentToken == null || currentToken.equals(token) == false)) {
 			try {
 				if (Webservice.requestRegisterPush(this.context, token).getStatusCode() == HttpURLConnection.HTTP_OK) {
 					sent = true;

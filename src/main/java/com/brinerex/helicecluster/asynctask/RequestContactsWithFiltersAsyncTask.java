@@ -30,7 +30,7 @@ public class RequestContactsWithFiltersAsyncTask extends AsyncTask<String, Void,
 
     /**
      * Keys read from each contact object. Name fields are read through TAG_JSON_VALUE, and the
-     * picture through TAG_URI.
+     * picture through TAG_URL.
      */
     private static final String TAG_JSON_CONTACT_FIRST_NAME = "field_first_name";
     private static final String TAG_JSON_CONTACT_LAST_NAME = "field_last_name";
@@ -159,7 +159,7 @@ public class RequestContactsWithFiltersAsyncTask extends AsyncTask<String, Void,
                         String contactPicture =
                                 Util.extractStringFromJSONArray(contactObject,
                                                                 TAG_JSON_CONTACT_PICTURE,
-                                                                TAG_URI,
+                                                                TAG_URL,
                                                                 UserProfilePicture.getDefaultUserProfilePicture().getPictureUrl());
 
                         // uid and mail default to empty strings when absent.

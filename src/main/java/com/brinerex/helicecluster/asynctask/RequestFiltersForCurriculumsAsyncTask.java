@@ -64,9 +64,8 @@ public class RequestFiltersForCurriculumsAsyncTask extends AsyncTask<Void, Void,
     protected Boolean doInBackground(Void... params) {
         allProfessionalCategoriesList = doRequestAllProfessionalCategories();
         allExperienceOptionsList = doGetAllExperienceOptions(experienceOptionsNamesFromXML, experienceOptionsValuesFromXML);
-        // Both lists are non-null unless the categories response or its body is null. A failed
-        // category request throws into the catch and yields an empty list, so it still counts as
-        // success.
+        // Both lists are non-null unless the categories request fails or gives no body, which
+        // ends in the error dialog.
         return (allProfessionalCategoriesList != null && allExperienceOptionsList != null);
     }
 
@@ -122,8 +121,7 @@ public class RequestFiltersForCurriculumsAsyncTask extends AsyncTask<Void, Void,
 
     /**
      * Reads an array of objects with "tid" and "name". Any exception, including one malformed
-     * element, discards everything parsed and returns an empty list. Null is returned only when
-     * the response or its body is null.
+     * element, discards everything parsed and returns null, as a missing response or body does.
      */
     private List<CurriculumExperienceOption> getExistingExperienceOptions() {
         List<CurriculumExperienceOption> experienceOptionList = null;
@@ -145,14 +143,13 @@ public class RequestFiltersForCurriculumsAsyncTask extends AsyncTask<Void, Void,
             }
         } catch (Exception ex) {
             LogUtil.e(ex.getMessage(), ex);
-            experienceOptionList = new ArrayList<>();
+            experienceOptionList = null;
         }
         return experienceOptionList;
     }
 
     /**
-     * Same rules as the experience options: an exception gives an empty list, and a missing
-     * response or body gives null.
+     * Same rules as the experience options: an exception, a missing response or body gives null.
      */
     private List<ProfessionalCategory> getExistingProfessionalCategories() {
         List<ProfessionalCategory> professionalCategoriesList = null;
@@ -173,7 +170,7 @@ public class RequestFiltersForCurriculumsAsyncTask extends AsyncTask<Void, Void,
             }
         } catch (Exception ex) {
             LogUtil.e(ex.getMessage(), ex);
-            professionalCategoriesList = new ArrayList<>();
+            professionalCategoriesList = null;
         }
 
         return professionalCategoriesList;

@@ -94,6 +94,7 @@ public class RequestMessageListFromClusterAsyncTask extends AsyncTask<String, Vo
             }
         } catch (Exception ex) {
             LogUtil.e(ex.getMessage(), ex);
+            messagesList = null;
         }
         return messagesList;
     }

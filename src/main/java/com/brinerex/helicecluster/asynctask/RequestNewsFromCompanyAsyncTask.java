@@ -116,9 +116,9 @@ public class RequestNewsFromCompanyAsyncTask extends AsyncTask<String, Void, Lis
                 }
             }
         } catch (Exception ex) {
-            // A failure inside the loop returns the entries parsed so far. A failure before the
-            // list exists returns null.
+            // Any failure, inside the loop too, returns null, so no partial list passes as success.
             LogUtil.e(ex.getMessage(), ex);
+            allNews = null;
         }
         return allNews;
     }

@@ -92,8 +92,8 @@ public class GcmIntentService extends IntentService {
                 this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A payload that is exactly an email address is treated as the account-activated notice,
-        // and the address is formatted into its text.
-        boolean isAccountActivatedMessage = Patterns.EMAIL_ADDRESS.matcher(msg).matches();
+        // and the address is formatted into its text. A missing payload is a plain message.
+        boolean isAccountActivatedMessage = msg != null && Patterns.EMAIL_ADDRESS.matcher(msg).matches();
         LogUtil.d("Mensaje Push recibido: " + msg);
 
         // Defaults for a non-activation push when no session is logged in: open SplashActivity
@@ -161,7 +161,7 @@ public class GcmIntentService extends IntentService {
     private PendingIntent getNotificationPendingIntent(@NonNull Class activityToBeCalled,
                                                        Boolean mustOpenClusterMessages) {
         Intent resultIntent = new Intent(this, activityToBeCalled);
-        if (mustOpenClusterMessages != null) {
+        if (mustOpenClusterMessages) {
             resultIntent.putExtra("cluster_messages_called_from_push_notification",
                     true);
         }

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -445,13 +446,13 @@ public class Webservice {
      * @return ResponseWebservice The response for the call
      */
     public static ResponseWebservice requestUserProfile(String userEmail) throws IOException {
-        // The email goes into the query unencoded. It must not contain "%", or String.format
-        // throws, and an "&" in it would start a new parameter.
+        // The email goes into the query URL-encoded, each "%" doubled for String.format, so a
+        // "+", "%" or "&" in it reaches the server as typed.
         String finalWSUrl = WS_USER +
                 "?";
         finalWSUrl += Webservice.WS_PARAM_USER_RPOFILE_EMAIL;
         finalWSUrl += Webservice.WS_PARAM_EQUAL;
-        finalWSUrl += userEmail;
+        finalWSUrl += URLEncoder.encode(userEmail, "UTF-8").replace("%", "%%");
         finalWSUrl += "&lang=";
         finalWSUrl += Util.getLanguage();
         finalWSUrl = String.format(Webservice.getUrlForWebservice(finalWSUrl), "?", "&");
@@ -542,10 +543,10 @@ public class Webservice {
     * @return ResponseWebservice
     */
     public static ResponseWebservice requestCheckEmail(@NonNull String email) throws IOException {
-        // The email is placed in the path unencoded, and the POST body is an empty JSON object.
+        // The email is placed in the path URL-encoded, and the POST body is an empty JSON object.
         String finalWSUrl = Webservice.WS_USER;
         finalWSUrl += "/";
-        finalWSUrl += email;
+        finalWSUrl += URLEncoder.encode(email, "UTF-8");
         finalWSUrl += "/";
         finalWSUrl += "check_email";
         finalWSUrl = Webservice.getUrlForWebservice(finalWSUrl);

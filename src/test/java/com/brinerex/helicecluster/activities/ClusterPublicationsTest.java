@@ -69,5 +69,6 @@ public class ClusterPublicationsTest {
         documents.performItemClick(documents.getChildAt(1), 1, 1);
         Portal.waitForToast(guides.getString(R.string.file_not_found));
         assertNull(shadowOf(guides).getNextStartedActivity());
+        Portal.assertChunkedOpensAndUnwritableDoesNot(portal, guides, documents, "HelicePublications", "export-guide.pdf", "publications/export-guide.pdf");
     }
 }

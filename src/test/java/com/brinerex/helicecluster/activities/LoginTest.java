@@ -80,6 +80,16 @@ public class LoginTest {
     }
 
     @Test
+    public void withoutNetworkSigningInShowsTheNetworkError() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Portal.offline();
+        ((EditText) login.findViewById(R.id.email)).setText("member@cluster.example");
+        ((EditText) login.findViewById(R.id.password)).setText("cluster2026");
+        login.findViewById(R.id.button_login).performClick();
+        assertEquals(login.getString(R.string.network_error), text(dialogWith(R.id.dialog_message_text), R.id.dialog_message_text));
+    }
+
+    @Test
     public void refusesBadInputAndAnInactiveAccountAndRecoversAPassword() throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText email = login.findViewById(R.id.email);

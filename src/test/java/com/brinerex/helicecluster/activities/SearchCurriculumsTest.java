@@ -96,6 +96,7 @@ public class SearchCurriculumsTest {
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Portal.assertViewerGets(screen, "Ana López_CV.pdf", "cv/ana-lopez.pdf");
+        Portal.assertChunkedOpensAndUnwritableDoesNot(portal, screen, list, "HeliceCurriculums", "Ana López_CV.pdf", "cv/ana-lopez.pdf");
     }
 
     @Test

@@ -65,6 +65,19 @@ public class SessionTest {
         signOutAsksFirst(ClusterSurveysPagerActivity.class);
     }
 
+    @Test
+    public void signingOutWithoutNetworkStillLeavesForTheHomeScreen() throws Exception {
+        portal.signIn();
+        Activity screen = Robolectric.buildActivity(CompanyCategoriesCatalogActivity.class).setup().get();
+        Portal.waitUntil(Portal::tasksDone);
+        Portal.offline();
+        ((ListView) screen.findViewById(R.id.listsession)).performItemClick(null, 0, 0);
+        dialogWith(R.id.accept_dialog_button).findViewById(R.id.accept_dialog_button).performClick();
+        Portal.waitUntil(screen::isFinishing);
+        Portal.started(screen, MainActivity.class);
+        assertFalse(app.getSession().getLoggedIn());
+    }
+
     private void signOutAsksFirst(Class<? extends Activity> screenClass) throws Exception {
         Session session = portal.signIn();
         Session kept = new Session();

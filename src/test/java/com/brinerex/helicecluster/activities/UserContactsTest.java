@@ -55,6 +55,7 @@ public class UserContactsTest {
                 "Joao Silva", "Anna Schmidt", "Giulia Rossi", "Hans Weber", "Pierre Durand"), names(list));
         // Lucia Fernandez has no picture: the default one, named by its number in UserProfilePicture.
         assertEquals("drawable://" + R.drawable.profile_icon, ((ContactEntry) list.getAdapter().getItem(0)).getImage());
+        assertEquals(picture("member-10.png"), ((ContactEntry) list.getAdapter().getItem(9)).getImage());
         contacts.findViewById(R.id.load_more).performClick();
         Portal.waitUntil(() -> names(list).size() == 11);
         assertEquals("Laura Martin", names(list).get(10));
@@ -99,6 +100,7 @@ public class UserContactsTest {
         assertEquals("Composite materials", text(search, R.id.activity_search_contacts_selected_techs_textview));
         search.findViewById(R.id.activity_search_contacts_search_button).performClick();
         Portal.waitUntil(() -> names(results(search)).equals(List.of("Claire Moreau", "Julien Petit", "Pierre Durand")));
+        assertEquals(picture("member-20.png"), ((ContactEntry) results(search).getAdapter().getItem(0)).getImage());
 
         // Nothing checked: the toast, and nothing is sent.
         shadowOf(search).clickMenuItem(R.id.menu_add_contact_action);
@@ -158,6 +160,11 @@ public class UserContactsTest {
         Portal.waitUntil(() -> names(list).size() == 10);
         assertEquals(View.VISIBLE, contacts.findViewById(R.id.load_more).getVisibility());
         return contacts;
+    }
+
+    /** The address the server gives a member's picture. */
+    private String picture(String file) {
+        return portal.server.getUrl() + "/sites/portal.example/files/pictures/" + file;
     }
 
     private static ListView results(Activity search) {

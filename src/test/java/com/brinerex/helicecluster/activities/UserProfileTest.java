@@ -194,6 +194,16 @@ public class UserProfileTest {
         }
     }
 
+    @Test
+    public void aProfileWhoseEMailHasAPlusAndAPercentIsShown() throws Exception {
+        synchronized (portal.server) {
+            portal.server.find("users", "uid", "9").put("mail", "laura+cv%1@cluster.example");
+        }
+        UserProfileActivity profile = showProfile(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)
+                .putExtra(UserProfileActivity.ARG_USER_PROFILE_EMAIL, "laura+cv%1@cluster.example"));
+        assertEquals("Laura Martin", text(profile, R.id.titleProfile));
+    }
+
     // ---------------------------------------------------------------------------------- helpers
 
     private static Intent ownProfileIntent() {

@@ -1,6 +1,7 @@
 package com.brinerex.helicecluster.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * A push reaches the app as the broadcast GCM delivers; the service posts the notification whose
@@ -52,6 +54,13 @@ public class PushTest {
         assertEquals(LoginActivity.class.getName(), tap(notification).getComponent().getClassName());
 
         assertEquals(SplashActivity.class.getName(), tap(push("A new message from the cluster")).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushWithoutMessageStillPostsItsNotice() throws Exception {
+        portal.signIn();
+        assertEquals("You have a new message from the cluster", shadowOf(push(null)).getContentText().toString());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** Broadcasts what a push carries and runs the service the receiver starts; the posted notification. */
