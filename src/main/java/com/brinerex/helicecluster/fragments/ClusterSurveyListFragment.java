@@ -285,7 +285,9 @@ public class ClusterSurveyListFragment extends ListFragment implements AdapterVi
     @Override
     public void onClick(View v) {
         // Load more reuses the same flow as the first load, requesting the page that starts at the
-        // current offset.
+        // current offset. An answer for an offset already passed (a second tap before the first
+        // answer) is dropped.
+        final int requestedOffset = currentOffset;
         getClusterSurveysAsyncTask = new GetClusterSurveysAsyncTask(parentActivity, new GetClusterSurveysAsyncTask.Callback() {
             @Override
             public void beforeTaskStarts() {
@@ -294,6 +296,9 @@ public class ClusterSurveyListFragment extends ListFragment implements AdapterVi
 
             @Override
             public void onTaskFinished(List<ClusterSurvey> surveys, Boolean moreItemsAvailable) {
+                if (requestedOffset != currentOffset) {
+                    return;
+                }
                 surveysList.addAll(surveys);
                 moreItemsCanBeRetrieved = moreItemsAvailable;
                 incrementCurrentOffset();

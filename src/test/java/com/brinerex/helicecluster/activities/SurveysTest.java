@@ -75,8 +75,7 @@ public class SurveysTest {
         Button loadMore = pending.findViewById(R.id.load_more);
         assertEquals(View.VISIBLE, loadMore.getVisibility());
         assertEquals(View.GONE, answered.findViewById(R.id.load_more).getVisibility());
-        loadMore.performClick();
-        Portal.waitUntil(() -> rows(pending) == 12);
+        ClusterMessagesTest.tapLoadMoreTwice(pending, 12);
         assertEquals(View.GONE, loadMore.getVisibility());
         assertEquals("Research projects with universities", row(pending, 11, R.id.item_entry_title_textview));
 
