@@ -123,7 +123,7 @@ public class ClusterEntry implements Parcelable {
         // yields the current time rather than null.
         Date parsedDate = new Date();
         try {
-            parsedDate = DATE_REVERSE_SIMPLE_FORMAT.parse(entryDateToShow);
+            parsedDate = new SimpleDateFormat(DATE_REVERSE_SIMPLE_PATTERN, Locale.getDefault()).parse(entryDateToShow);
         } catch (ParseException e) {
             LogUtil.e(e);
 
@@ -136,7 +136,7 @@ public class ClusterEntry implements Parcelable {
     }
 
     public String getDateToShowFormatted() {
-        DateFormat originalFormat = DATE_REVERSE_SIMPLE_FORMAT;
+        DateFormat originalFormat = new SimpleDateFormat(DATE_REVERSE_SIMPLE_PATTERN, Locale.getDefault());
         // No locale is given, so the month name comes from the default locale.
         DateFormat targetFormat = new SimpleDateFormat(DATE_SIMPLE_WITH_MONTH_NAME_PATTERN);
         Date date;
