@@ -59,7 +59,7 @@ public class DeleteContactFromUserListAsyncTask extends AsyncTask<String, Void, 
     private Boolean doPostDeleteContactWithUserId(String contactIdToDelete) {
         Boolean contactDeletedCorrectly = null;
         try {
-            ResponseWebservice response = Webservice.requesDeleteContactFromUserList(activity, contactIdToDelete);
+            ResponseWebservice response = Webservice.requestDeleteContactFromUserList(activity, contactIdToDelete);
             // A response without a body gives null, even when its status is 200.
             if (response != null && response.getResponse() != null) {
                 // Only exactly 200 counts as deleted; any other code, including 204, gives false.

@@ -125,7 +125,7 @@ public class Webservice {
     private static final String WS_COMPANIES_FOR_REGISTER_VIEW = "/api-v1/views/app_companies";
     private static final String WS_NODE = "/api-v1/node/";
     /*------------------------------CONSTANTS------------------------------*/
-    private static final String WS_PARAM_USER_RPOFILE_EMAIL = "email";
+    private static final String WS_PARAM_USER_PROFILE_EMAIL = "email";
     private static final String WS_PARAM_LIMIT = "limit";
     private static final String WS_PARAM_EQUAL = "=";
     /**
@@ -243,13 +243,13 @@ public class Webservice {
     /**
      * Requests the deletion of a given contact
      * @param context
-     * @param IdContactToDelete
+     * @param idContactToDelete
      * @return
      * @throws Exception
      */
-    public static ResponseWebservice requesDeleteContactFromUserList(Context context, String IdContactToDelete) throws Exception{
+    public static ResponseWebservice requestDeleteContactFromUserList(Context context, String idContactToDelete) throws Exception{
         JSONObject postBody = new JSONObject();
-        postBody.put("uid_contact", IdContactToDelete);
+        postBody.put("uid_contact", idContactToDelete);
 
         return Webservice.httpPOSTWithRetry(Webservice.getUrlForWebservice(Webservice.WS_DELETE_CONTACT),
                 new StringEntity(postBody.toString(), HTTP.UTF_8),
@@ -450,7 +450,7 @@ public class Webservice {
         // "+", "%" or "&" in it reaches the server as typed.
         String finalWSUrl = WS_USER +
                 "?";
-        finalWSUrl += Webservice.WS_PARAM_USER_RPOFILE_EMAIL;
+        finalWSUrl += Webservice.WS_PARAM_USER_PROFILE_EMAIL;
         finalWSUrl += Webservice.WS_PARAM_EQUAL;
         finalWSUrl += URLEncoder.encode(userEmail, "UTF-8").replace("%", "%%");
         finalWSUrl += "&lang=";
