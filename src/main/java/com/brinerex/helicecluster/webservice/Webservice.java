@@ -436,8 +436,7 @@ public class Webservice {
      * @return ResponseWebservice
      */
     public static ResponseWebservice requestUrlLegalTerms() throws IOException {
-        String finalWsUrl = WS_LEGAL_TERMS;
-        return httpGETWithRetry(Webservice.getUrlForWebservice(finalWsUrl), false, null);
+        return httpGETWithRetry(Webservice.getUrlForWebservice(WS_LEGAL_TERMS), false, null);
     }
 
     /**
@@ -483,10 +482,8 @@ public class Webservice {
      * @throws IOException
      */
     public static ResponseWebservice requestLogOutCurrentUser(Context context) throws IOException {
-        String finalWSUrl = WS_LOGOUT;
-
         // Needs the session headers. A null body is sent as an empty JSON object.
-        return httpPOSTWithRetry(Webservice.getUrlForWebservice(finalWSUrl), null, true, context);
+        return httpPOSTWithRetry(Webservice.getUrlForWebservice(WS_LOGOUT), null, true, context);
 
     }
 
@@ -520,8 +517,7 @@ public class Webservice {
      * @return ResponseWebservice
      */
     public static ResponseWebservice requestCreateNewUser(NewUserHolder userToRegister) throws Exception {
-        String finalWSUrl = WS_USER;
-        finalWSUrl = Webservice.getUrlForWebservice(finalWSUrl);
+        String finalWSUrl = Webservice.getUrlForWebservice(WS_USER);
         JSONObject postBody = new JSONObject();
         // JSONObject.put with a null value removes the key, so null fields are left out of the
         // body instead of being sent as null.
