@@ -570,8 +570,8 @@ public class Webservice {
         // Names have one-second resolution and use the default time zone. "hh" is the 12-hour hour
         // with no AM/PM marker. Two uploads by the same user in the same second get the same file
         // name.
-        SimpleDateFormat s = new SimpleDateFormat("ddMMyyyyhhmmss");
-        String now = s.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyyhhmmss");
+        String now = dateFormat.format(new Date());
         String fileName = user + "-" + now + ".jpg";
 
         String filePath = "public://pictures/" + fileName;
@@ -581,8 +581,8 @@ public class Webservice {
         postBody.put("filename", fileName);
         postBody.put("filepath", filePath);
 
-        String finalPushUrl = Webservice.getUrlForWebservice(WS_FILE);
-        return Webservice.httpPOSTWithRetry(finalPushUrl, new StringEntity(postBody.toString(), HTTP.UTF_8), true, context);
+        String finalUploadUrl = Webservice.getUrlForWebservice(WS_FILE);
+        return Webservice.httpPOSTWithRetry(finalUploadUrl, new StringEntity(postBody.toString(), HTTP.UTF_8), true, context);
     }
 
     public static ResponseWebservice requestClusterPublicationCategoriesList() throws IOException {
