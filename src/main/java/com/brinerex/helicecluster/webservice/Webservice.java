@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -906,7 +907,7 @@ public class Webservice {
         responseWS.setStatusCode(statusCode);
 
         // Only an exact 200 counts as success here. 201 or 204 take the error branch.
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             HttpEntity entity = response.getEntity();
             InputStream inputStream = entity.getContent();
             BufferedReader bufferReader = new BufferedReader(new InputStreamReader(inputStream));
