@@ -99,11 +99,11 @@ public class AddEntriesToCalendarProviderAsyncTask extends AsyncTask<List<Cluste
         // The same date is set again, so end equals start and end_day repeats the start Julian
         // day.
         cal.set(year, mes, day);
-        int startDayOfTheWeek = Time.getJulianDay(cal.getTimeInMillis(),
+        int endDay = Time.getJulianDay(cal.getTimeInMillis(),
                 TimeUnit.MILLISECONDS.toSeconds(tz.getOffset(cal.getTimeInMillis())));
 
         event.put("end", cal.getTimeInMillis());
-        event.put("end_day", startDayOfTheWeek);
+        event.put("end_day", endDay);
 
         activity.getContentResolver().insert(CalendarProvider.CONTENT_URI, event);
 

@@ -109,14 +109,14 @@ public class CompanyCategoriesAsyncTask extends
         // optString gives "" when the key is absent.
         sectionHolder.title = json.optString(TAG_TITLE);
         // Only the first image filename is used for the header.
-        List<String> rootMediaPositions = Util.extractListOfStringsFromJSONArray(json, TAG_IMG,
+        List<String> imageFilenames = Util.extractListOfStringsFromJSONArray(json, TAG_IMG,
                 TAG_IMG_FILENAME);
         String finalUrlImage = null;
-        if (rootMediaPositions.isEmpty()) {
+        if (imageFilenames.isEmpty()) {
             finalUrlImage = DEFAULT_DRAWABLE_FOR_COMPANY_CATEGORIES_SECTION;
         } else {
             finalUrlImage = Webservice
-                    .buildImageUrlForCompanyCategoriesFrom(rootMediaPositions.get(0));
+                    .buildImageUrlForCompanyCategoriesFrom(imageFilenames.get(0));
         }
         sectionHolder.urlImageHeader = finalUrlImage;
         sectionHolder.description = json.optString(TAG_DESC);

@@ -168,9 +168,9 @@ public class DownloadPublicationFileAsyncTask extends AsyncTask<String, Integer,
 
             // The caller-supplied name is resolved and checked so that the result stays inside the
             // publications folder.
-            File cvFile = resolveInFolder(folder, downloadedFile.getFileFullName());
-            cvFile.createNewFile();
-            output = new FileOutputStream(cvFile);
+            File publicationFile = resolveInFolder(folder, downloadedFile.getFileFullName());
+            publicationFile.createNewFile();
+            output = new FileOutputStream(publicationFile);
 
             byte data[] = new byte[4096];
             long total = 0;
@@ -191,7 +191,7 @@ public class DownloadPublicationFileAsyncTask extends AsyncTask<String, Integer,
             }
 
             downloadedFile.setFileSizeInBytes((int) total);
-            downloadedFile.setFile(cvFile);
+            downloadedFile.setFile(publicationFile);
         } catch (FileNotFoundException e) {
             LogUtil.e("Error downloading file: not found" + e.getMessage(), e);
             downloadedFile = FileHolder.fileNotFoundHolder();

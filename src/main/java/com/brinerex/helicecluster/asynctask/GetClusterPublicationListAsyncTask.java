@@ -33,7 +33,7 @@ public class GetClusterPublicationListAsyncTask extends AsyncTask<Void, Void, Li
 	 * instead.
 	 */
 	public interface Callback {
-		void onTaskFinished(List<PublicationCategory> fileUrl);
+		void onTaskFinished(List<PublicationCategory> publicationCategories);
 	}
 	
 	
