@@ -138,7 +138,7 @@ public class UpdateUserProfileAsyncTask extends AsyncTask<UserProfile, Void, Int
                     } else {
                         // Each technology without an id is created with its own request, one after
                         // another. Those that fail keep a null id and stay in the list passed to
-                        // generateTechnologiesJSONArryaFrom.
+                        // generateTechnologiesJSONArrayFrom.
                         for (int position = 0; position < modifiedUserProfile.getUserTechnologies().size(); position++) {
                             UserTechnology currentTechnology = modifiedUserProfile.getUserTechnologies().get(position);
 
@@ -156,7 +156,7 @@ public class UpdateUserProfileAsyncTask extends AsyncTask<UserProfile, Void, Int
                             }
                         }
                         // save changes inside the JSON
-                        updatedProfileInJSON.put(TAG_TECHNOLOGIES, generateTechnologiesJSONArryaFrom(modifiedUserProfile.getUserTechnologies()));
+                        updatedProfileInJSON.put(TAG_TECHNOLOGIES, generateTechnologiesJSONArrayFrom(modifiedUserProfile.getUserTechnologies()));
                     }
                 }
 
@@ -389,7 +389,7 @@ public class UpdateUserProfileAsyncTask extends AsyncTask<UserProfile, Void, Int
      * @param userTechnologies Updated user technologies
      * @return the UserProfile technologies in a JSON array.
      */
-    private JSONArray generateTechnologiesJSONArryaFrom(List<UserTechnology> userTechnologies) {
+    private JSONArray generateTechnologiesJSONArrayFrom(List<UserTechnology> userTechnologies) {
         JSONArray technologies = new JSONArray();
         try {
             for (UserTechnology userTechnology : userTechnologies) {
