@@ -43,7 +43,6 @@ public class GcmIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
         String msg = extras.getString("message");
-        Integer wl = extras.getInt("android.support.content.wakelockid");
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
         String messageType = gcm.getMessageType(intent);
 
