@@ -512,7 +512,7 @@ public class Util {
 
         // Below API 17, IDs come from a shared atomic counter. The compare-and-set retries when
         // another thread updated the counter first, so each caller gets a distinct value.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Code ID generation for Android versions below API level 17
             for (; ; ) {
                 final int result = sNextGeneratedId.get();
@@ -558,7 +558,7 @@ public class Util {
         // chosen accordingly.
         switch (activity.getResources().getConfiguration().orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                if (Build.VERSION.SDK_INT < 8) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                     orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 } else {
                     int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
@@ -571,7 +571,7 @@ public class Util {
                 }
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
-                if (Build.VERSION.SDK_INT < 8) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                     orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 } else {
                     int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
@@ -632,7 +632,7 @@ public class Util {
     /**
      * "uri": "public://sports/foto_7.jpg  to  "uri": "foto_7.jpg
      */
-    public static String extractFileNameWithExtensionFrom(@NonNull String str) {
-        return str.replaceFirst("(public:\\/\\/)((\\w+\\/)+)?", "");
+    public static String extractFileNameWithExtensionFrom(@NonNull String uri) {
+        return uri.replaceFirst("(public:\\/\\/)((\\w+\\/)+)?", "");
     }
 }
