@@ -26,7 +26,7 @@ public class RequestMessageListFromClusterAsyncTask extends AsyncTask<String, Vo
 
     private ProgressDialog progressDialog;
     private int currentMessagesQuantity;
-    private int currentMessagessOffset;
+    private int currentMessagesOffset;
     private final Activity callerActivity;
     private final Callback callback;
     private String currentUserId;
@@ -52,7 +52,7 @@ public class RequestMessageListFromClusterAsyncTask extends AsyncTask<String, Vo
 
     @Override
     protected List<MessageFromCluster> doInBackground(String... params) {
-        List<MessageFromCluster> consultsList = null;
+        List<MessageFromCluster> messageList = null;
         if (params != null && params.length > 2){
             currentUserId = params[0];
             // Asks for 11 when the page size is 10. The extra item only signals that another page
@@ -60,35 +60,35 @@ public class RequestMessageListFromClusterAsyncTask extends AsyncTask<String, Vo
             currentMessagesQuantity = Integer.valueOf(MAX_MESSAGES_TO_RETRIEVE + 1);
             // A non-numeric offset throws NumberFormatException here, outside any try, so it
             // propagates out of doInBackground.
-            currentMessagessOffset = Integer.valueOf(params[2]);
-            consultsList = doGetClusterConsultsWith(currentUserId, currentMessagesQuantity, currentMessagessOffset);
+            currentMessagesOffset = Integer.valueOf(params[2]);
+            messageList = doGetClusterMessagesWith(currentUserId, currentMessagesQuantity, currentMessagesOffset);
         }
-        return consultsList;
+        return messageList;
     }
 
-    private List<MessageFromCluster> doGetClusterConsultsWith(String currentUserId, int currentMessagesQuantity, int messagesCurrentOffset) {
+    private List<MessageFromCluster> doGetClusterMessagesWith(String currentUserId, int currentMessagesQuantity, int messagesCurrentOffset) {
         List<MessageFromCluster> messagesList = null;
         try {
             ResponseWebservice responseWebservice =
                 Webservice.requestMessageListFromCluster(
                     callerActivity, currentUserId, currentMessagesQuantity, messagesCurrentOffset);
             if (responseWebservice != null && responseWebservice.getResponse() != null) {
-                final JSONArray consultsInJSONArray = new JSONArray(responseWebservice.getResponse().toString());
+                final JSONArray messagesInJSONArray = new JSONArray(responseWebservice.getResponse().toString());
                 messagesList = new ArrayList<>();
 
                 int arraySize;
                 // For example, 11 messages give the flag true with 10 returned, and 4 messages
                 // give the flag false with 4 returned.
-                if (consultsInJSONArray.length() > MAX_MESSAGES_TO_RETRIEVE) {
+                if (messagesInJSONArray.length() > MAX_MESSAGES_TO_RETRIEVE) {
                     moreItemsCanBeRetrieved = true;
                     arraySize = MAX_MESSAGES_TO_RETRIEVE;
                 } else {
                     moreItemsCanBeRetrieved = false;
-                    arraySize = consultsInJSONArray.length();
+                    arraySize = messagesInJSONArray.length();
                 }
 
                 for (int position = 0; position < arraySize; position++) {
-                    MessageFromCluster singleClusterMessage = MessageFromCluster.fromJSON(consultsInJSONArray.getJSONObject(position));
+                    MessageFromCluster singleClusterMessage = MessageFromCluster.fromJSON(messagesInJSONArray.getJSONObject(position));
                     messagesList.add(singleClusterMessage);
                 }
             }
