@@ -84,20 +84,20 @@ public class CheckEmailIsValidAsyncTask extends AsyncTask<String, Void, Boolean>
 
 
     private Boolean doPostCheckEmailAvailability(String email) {
-        Boolean emailCorrectlyValidated = null;
+        Boolean emailIsAlreadyInUse = null;
         try {
             ResponseWebservice response = Webservice.requestCheckEmail(email);
             if (response != null && response.getResponse() != null) {
                 // The response comes wrapped in quotes
                 String emailValidationResult = response.getResponse().substring(1, response.getResponse().length() - 1);
                 // Any text other than exactly "true", including "True", gives false.
-                emailCorrectlyValidated = "true".equals(emailValidationResult) ? true : false;
+                emailIsAlreadyInUse = "true".equals(emailValidationResult) ? true : false;
             }
         } catch (Exception e) {
             LogUtil.e(e.getMessage(), e);
         }
 
-        return emailCorrectlyValidated;
+        return emailIsAlreadyInUse;
     }
 
 
