@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Html;
 
+import com.brinerex.helicecluster.R;
 import com.brinerex.helicecluster.utils.LogUtil;
 import com.brinerex.helicecluster.utils.Util;
 import com.brinerex.helicecluster.webservice.Webservice;
@@ -123,7 +124,7 @@ public class CompanyProfile implements Parcelable {
      * string rather than a web URL.
      */
     public static String getDefaultCompanyProfilePictureURl() {
-        return "drawable://2130837636";
+        return "drawable://" + R.drawable.bg_categories_header_of_list;
     }
 
     /**

@@ -49,7 +49,7 @@ public class UserProfilePicture implements Parcelable {
 
     public static UserProfilePicture getDefaultUserProfilePicture() {
 
-        return new UserProfilePicture("default", "default", "drawable://2130837714");
+        return new UserProfilePicture("default", "default", "drawable://" + R.drawable.profile_icon);
     }
 
     /**
