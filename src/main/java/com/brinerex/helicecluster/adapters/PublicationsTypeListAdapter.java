@@ -42,7 +42,7 @@ public class PublicationsTypeListAdapter extends ArrayAdapter {
 
 		PublicationTypeEntry publicationsTypeEntry = (PublicationTypeEntry) getItem(position);
 		title.setText(publicationsTypeEntry.getName());
-		subtitle.setText(publicationsTypeEntry.getIconId());
+		subtitle.setText(publicationsTypeEntry.getSubtitle());
 
 		return convertView;
 	}

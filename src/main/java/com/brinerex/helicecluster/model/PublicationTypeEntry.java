@@ -20,14 +20,11 @@ public class PublicationTypeEntry
     {
         this.title = title;
     }
-    /**
-     * Returns the subtitle given to the constructor, while getName returns the title.
-     */
-    public String getIconId()
+    public String getSubtitle()
     {
         return subtitle;
     }
-    public void setIconId(String subtitle)
+    public void setSubtitle(String subtitle)
     {
         this.subtitle = subtitle;
     }
