@@ -1,15 +1,15 @@
 package com.brinerex.helicecluster.model;
 
 /**
- * A named on/off field. The name comes from the constructor's color argument.
+ * A named on/off field.
  */
 public class SearchField {
 
     public String fieldName = null;
     public boolean fieldState = false;
 
-    public SearchField(String color, boolean state) {
-        fieldName = color;
+    public SearchField(String name, boolean state) {
+        fieldName = name;
         fieldState = state;
 
     }
@@ -23,10 +23,10 @@ public class SearchField {
     }
 
     /**
-     * fstate must not be null, because it is unboxed into the boolean field.
+     * state must not be null, because it is unboxed into the boolean field.
      */
-    public void setFieldState(Boolean fstate) {
-        fieldState = fstate;
+    public void setFieldState(Boolean state) {
+        fieldState = state;
     }
 
 }
