@@ -49,14 +49,12 @@ public class AvailableCompany implements Parcelable {
     public static AvailableCompany fromJSON(JSONObject companyInJSON) {
 
         AvailableCompany company = new AvailableCompany();
-        String auxCompanyName;
 
         try {
             // Fields are set in this order and the first missing key stops the rest. A missing
             // "tnid" keeps the decoded name but leaves tnid and the "nid esp" value null. The
             // title goes through Html.fromHtml, so entities and tags come out as plain text.
-            auxCompanyName = Html.fromHtml(companyInJSON.getString(TAG_TITLE)).toString();
-            company.setCompanyName(auxCompanyName);
+            company.setCompanyName(Html.fromHtml(companyInJSON.getString(TAG_TITLE)).toString());
             company.setCompanyTnid(companyInJSON.getString(TAG_TNID));
             company.setCompanyNidInLanguage(companyInJSON.getString(TAG_NID_ESP));
 

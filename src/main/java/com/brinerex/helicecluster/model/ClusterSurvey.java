@@ -151,7 +151,7 @@ public class ClusterSurvey implements Parcelable{
         for(int i = 0; i<  questionList.size(); i++){
             ClusterSurveyQuestion question = questionList.get(i);
 
-            questionsInJSONArray.put(questionList.get(i).toJSON());
+            questionsInJSONArray.put(question.toJSON());
         }
         return questionsInJSONArray;
     }

@@ -135,17 +135,15 @@ public class DayEvent implements Parcelable
     public String getDayOfWeekDisplayName() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(asDate);
-        String str = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
-        String format = str.substring(0, 1).toUpperCase() + str.substring(1);
-        return format;
+        String dayName = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
+        return dayName.substring(0, 1).toUpperCase() + dayName.substring(1);
     }
 
     public String getMonthDisplayName() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(asDate);
-        String str = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
-        String format = str.substring(0, 1).toUpperCase() + str.substring(1);
-        return format;
+        String monthName = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
+        return monthName.substring(0, 1).toUpperCase() + monthName.substring(1);
 
     }
 

@@ -95,7 +95,6 @@ public class MessageFromCluster implements Parcelable
      */
     public static MessageFromCluster fromJSON(JSONObject singleMessage)
     {
-        MessageFromCluster messageFromCluster;
         String messageTitle = singleMessage.optString(TAG_CLUSTER_MESSAGE_TITLE);
         String messageDate = singleMessage.optString(TAG_CLUSTER_MESSAGE_DATE);
         String messageText = singleMessage.optString(TAG_CLUSTER_MESSAGE_TEXT);
@@ -113,9 +112,7 @@ public class MessageFromCluster implements Parcelable
             dateFormatted = new SimpleDateFormat("yyyy-MM-d    HH:mm").format(d);
         }
 
-        messageFromCluster = new MessageFromCluster(messageTitle, messageText, dateFormatted);
-
-        return messageFromCluster;
+        return new MessageFromCluster(messageTitle, messageText, dateFormatted);
     }
 
     @Override

@@ -44,7 +44,6 @@ public class UserTechnology implements Parcelable {
      */
     public static UserTechnology fromJSON(JSONObject technologyInJSON){
 
-        UserTechnology userTechnology = new UserTechnology();
         String userTechnologyId = null;
         String userTechnologyName = null;
 
@@ -55,9 +54,7 @@ public class UserTechnology implements Parcelable {
             LogUtil.e(e);
         }
 
-        userTechnology = new UserTechnology(userTechnologyId, userTechnologyName);
-
-        return userTechnology;
+        return new UserTechnology(userTechnologyId, userTechnologyName);
     }
 
     public String getTechnologyID() {
