@@ -36,14 +36,14 @@ public class AvailableCompany implements Parcelable {
         // If the string is not valid JSON, this empty object is passed on. The overload below then
         // logs the missing "title" and returns a company with all fields null, so callers never
         // get null back.
-        JSONObject obj = new JSONObject();
+        JSONObject companyInJSON = new JSONObject();
 
         try {
-            obj = new JSONObject(companyInJSONString);
+            companyInJSON = new JSONObject(companyInJSONString);
         } catch (JSONException e) {
             LogUtil.e(e);
         }
-        return fromJSON(obj);
+        return fromJSON(companyInJSON);
     }
 
     public static AvailableCompany fromJSON(JSONObject companyInJSON) {

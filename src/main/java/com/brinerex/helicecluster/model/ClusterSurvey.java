@@ -43,14 +43,14 @@ public class ClusterSurvey implements Parcelable{
 
         // If the string is not valid JSON, this empty object is passed on. There the first
         // getString fails and a default survey is returned.
-        JSONObject obj = new JSONObject();
+        JSONObject surveyInJSON = new JSONObject();
 
         try {
-            obj = new JSONObject(clusterSurveyInJSON);
+            surveyInJSON = new JSONObject(clusterSurveyInJSON);
         } catch (JSONException e) {
             LogUtil.e(e);
         }
-        return fromJSON(obj);
+        return fromJSON(surveyInJSON);
     }
 
     public static ClusterSurvey fromJSON(JSONObject clusterSurveyInJSON){

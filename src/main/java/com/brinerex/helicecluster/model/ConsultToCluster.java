@@ -78,14 +78,14 @@ public class ConsultToCluster implements Parcelable {
         // Seconds are scaled to milliseconds, e.g. 1500000000 s becomes 1500000000000 ms. A
         // missing date arrives as "", and parseLong throws NumberFormatException, which is not
         // caught here.
-        Timestamp d = new Timestamp(date * 1000);
+        Timestamp timestamp = new Timestamp(date * 1000);
         String dateFormatted;
         // Spanish locales get day-first dates and all others year-first. Both formats use the
         // device's default time zone.
         if ("es".equals(Locale.getDefault().getLanguage())) {
-            dateFormatted = new SimpleDateFormat("d-MM-yyyy    HH:mm").format(d);
+            dateFormatted = new SimpleDateFormat("d-MM-yyyy    HH:mm").format(timestamp);
         } else {
-            dateFormatted = new SimpleDateFormat("yyyy-MM-d    HH:mm").format(d);
+            dateFormatted = new SimpleDateFormat("yyyy-MM-d    HH:mm").format(timestamp);
         }
 
         return new ConsultToCluster(messageTitle, messageText, dateFormatted);

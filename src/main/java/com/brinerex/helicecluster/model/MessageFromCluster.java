@@ -102,14 +102,14 @@ public class MessageFromCluster implements Parcelable
         // For example, 1431734400 seconds becomes 1431734400000 milliseconds below.
         long date = Long.parseLong(messageDate);
         // The date arrives in seconds
-        Timestamp d = new Timestamp(date * 1000);
+        Timestamp timestamp = new Timestamp(date * 1000);
 
         if ("es".equals(Locale.getDefault().getLanguage())) {
             // Spanish: day first
-            dateFormatted = new SimpleDateFormat("d-MM-yyyy    HH:mm").format(d);
+            dateFormatted = new SimpleDateFormat("d-MM-yyyy    HH:mm").format(timestamp);
         } else {
             // Formatting uses the default time zone.
-            dateFormatted = new SimpleDateFormat("yyyy-MM-d    HH:mm").format(d);
+            dateFormatted = new SimpleDateFormat("yyyy-MM-d    HH:mm").format(timestamp);
         }
 
         return new MessageFromCluster(messageTitle, messageText, dateFormatted);
