@@ -79,20 +79,20 @@ public class PublicationCategory implements Parcelable {
      * callers never get null.
      */
     public static List<ClusterPublication> clusterPublicationsListFromJSON(String unparsedPublicationsList) {
-    	JSONArray progamsInJSONArray = null;
+    	JSONArray publicationsInJSONArray = null;
     	try {
-            progamsInJSONArray = new JSONArray(unparsedPublicationsList);
+            publicationsInJSONArray = new JSONArray(unparsedPublicationsList);
         } catch (JSONException e) {
             LogUtil.e("JSONException clusterPublicationsListFromJSON", e);
         }
-    	return clusterPublicationsListFromJSON(progamsInJSONArray);
+    	return clusterPublicationsListFromJSON(publicationsInJSONArray);
     }
     
     private static List<ClusterPublication> clusterPublicationsListFromJSON(JSONArray publicationsListJSONArray) {
-    	List<ClusterPublication> programs = new ArrayList<ClusterPublication>();  // Allocate memory for it
+    	List<ClusterPublication> publications = new ArrayList<ClusterPublication>();  // Allocate memory for it
     	// The array is null when the text could not be parsed
     	if (publicationsListJSONArray == null) {
-    		return programs;
+    		return publications;
     	}
     	// An entry that is not a JSON object ends the loop. Publications parsed before it are
     	// kept.
@@ -100,12 +100,12 @@ public class PublicationCategory implements Parcelable {
             for (int i = 0; i < publicationsListJSONArray.length(); i++) {
 	        
             	JSONObject singlePublication = publicationsListJSONArray.getJSONObject(i);
-	            programs.add(ClusterPublication.fromJSON(singlePublication));
+	            publications.add(ClusterPublication.fromJSON(singlePublication));
             }
         } catch (JSONException e) {
             LogUtil.e("JSONException clusterPublicationsListFromJSON()", e);
         }
-        return programs;
+        return publications;
     }
     
     public static String cleanString(@NonNull String strToClean) {
