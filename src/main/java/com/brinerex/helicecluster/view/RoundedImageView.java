@@ -33,7 +33,7 @@ public class RoundedImageView extends ImageView {
 
     private void init() {
         // Canvas.clipPath is not supported by hardware acceleration before API 18.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
