@@ -95,7 +95,6 @@ public class MessageFromCluster implements Parcelable
      */
     public static MessageFromCluster fromJSON(JSONObject singleMessage)
     {
-        MessageFromCluster messageFromCluster;
         String messageTitle = singleMessage.optString(TAG_CLUSTER_MESSAGE_TITLE);
         String messageDate = singleMessage.optString(TAG_CLUSTER_MESSAGE_DATE);
         String messageText = singleMessage.optString(TAG_CLUSTER_MESSAGE_TEXT);
@@ -103,19 +102,17 @@ public class MessageFromCluster implements Parcelable
         // For example, 1431734400 seconds becomes 1431734400000 milliseconds below.
         long date = Long.parseLong(messageDate);
         // The date arrives in seconds
-        Timestamp d = new Timestamp(date * 1000);
+        Timestamp timestamp = new Timestamp(date * 1000);
 
         if ("es".equals(Locale.getDefault().getLanguage())) {
             // Spanish: day first
-            dateFormatted = new SimpleDateFormat("d-MM-yyyy    HH:mm").format(d);
+            dateFormatted = new SimpleDateFormat("d-MM-yyyy    HH:mm").format(timestamp);
         } else {
             // Formatting uses the default time zone.
-            dateFormatted = new SimpleDateFormat("yyyy-MM-d    HH:mm").format(d);
+            dateFormatted = new SimpleDateFormat("yyyy-MM-d    HH:mm").format(timestamp);
         }
 
-        messageFromCluster = new MessageFromCluster(messageTitle, messageText, dateFormatted);
-
-        return messageFromCluster;
+        return new MessageFromCluster(messageTitle, messageText, dateFormatted);
     }
 
     @Override
