@@ -156,7 +156,7 @@ public class SearchableListViewDialog extends AlertDialog implements AdapterView
     }
 
     @Override
-    public void onItemClick(AdapterView<?> movieView, View item, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
 
         String textSelecteditem;
         int finalPosition;
@@ -178,7 +178,7 @@ public class SearchableListViewDialog extends AlertDialog implements AdapterView
             finalPosition = itemsList.indexOf(textSelecteditem);
         }
         if (callback != null) {
-            callback.onDialogItemClicked(movieView, item, finalPosition, textSelecteditem, id);
+            callback.onDialogItemClicked(parent, item, finalPosition, textSelecteditem, id);
         }
 
         dismiss();
