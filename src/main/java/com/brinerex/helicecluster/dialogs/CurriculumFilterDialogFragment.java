@@ -30,7 +30,7 @@ public class CurriculumFilterDialogFragment extends DialogFragment  {
     // experience options lists
     private List<CurriculumExperienceOption> experienceOptionsList;
     private static final String ARG_EXPERIENCE_OPTIONS_LIST_ARRAY = "arg_experience_options_list_array";
-    private int mExperiencePositionPositionSelected;
+    private int mExperiencePositionSelected;
     private static final String ARG_EXPERIENCE_OPTIONS_LIST_POSITION_SELECTED_INT = "arg_experience_options_list_position_selected_int";
 
     // professional categories list
@@ -124,7 +124,7 @@ public class CurriculumFilterDialogFragment extends DialogFragment  {
         isSingleChoice = true;
         // defaultSelection indexes itemNames. 0 is "no selection" and n is
         // experienceOptionsList.get(n - 1).
-        mExperiencePositionPositionSelected = defaultSelection; // position 0 is for "no selection" option
+        mExperiencePositionSelected = defaultSelection; // position 0 is for "no selection" option
         // One slot per experience option, with none for the "no selection" item, so it is one
         // shorter than itemNames.
         itemIsSelected = new boolean [experienceOptionsList.size()];
@@ -147,11 +147,11 @@ public class CurriculumFilterDialogFragment extends DialogFragment  {
         if (isSingleChoice)
             builder.setSingleChoiceItems(
                     itemNames.toArray(new String[itemNames.size()]),
-                    mExperiencePositionPositionSelected,
+                    mExperiencePositionSelected,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            mExperiencePositionPositionSelected = which;
+                            mExperiencePositionSelected = which;
                         }
                     });
 
@@ -192,8 +192,8 @@ public class CurriculumFilterDialogFragment extends DialogFragment  {
                     }
 
                     // position 0 in the list is for "no selection" option
-                    if (mExperiencePositionPositionSelected != 0 )
-                        itemIsSelected[mExperiencePositionPositionSelected - 1] = true;
+                    if (mExperiencePositionSelected != 0 )
+                        itemIsSelected[mExperiencePositionSelected - 1] = true;
                 }
                 // else : itemIsSelected already done.
 
@@ -215,7 +215,7 @@ public class CurriculumFilterDialogFragment extends DialogFragment  {
 
         // experience options
         experienceOptionsList =  savedInstanceState.getParcelableArrayList(ARG_EXPERIENCE_OPTIONS_LIST_ARRAY);
-        mExperiencePositionPositionSelected = savedInstanceState.getInt(ARG_EXPERIENCE_OPTIONS_LIST_POSITION_SELECTED_INT);
+        mExperiencePositionSelected = savedInstanceState.getInt(ARG_EXPERIENCE_OPTIONS_LIST_POSITION_SELECTED_INT);
 
         // professional categories
         professionalCategoriesList =  savedInstanceState.getParcelableArrayList(ARG_PROFESSIONAL_CATEGORIES_LIST_ARRAY);
@@ -237,7 +237,7 @@ public class CurriculumFilterDialogFragment extends DialogFragment  {
 
         // experience options
         outState.putParcelableArrayList(ARG_EXPERIENCE_OPTIONS_LIST_ARRAY, (ArrayList<CurriculumExperienceOption>) experienceOptionsList);
-        outState.putInt(ARG_EXPERIENCE_OPTIONS_LIST_POSITION_SELECTED_INT, mExperiencePositionPositionSelected);
+        outState.putInt(ARG_EXPERIENCE_OPTIONS_LIST_POSITION_SELECTED_INT, mExperiencePositionSelected);
 
         // professional categories
         outState.putParcelableArrayList(ARG_PROFESSIONAL_CATEGORIES_LIST_ARRAY, (ArrayList<ProfessionalCategory>) professionalCategoriesList);
