@@ -35,10 +35,10 @@ public class CatalogListFragment extends ListFragment {
         super.onListItemClick(l, v, position, id);
         // adapterCatJSON is only created when a non-empty list was loaded, so rows, and therefore
         // clicks, exist only after that.
-        CompanyCategory entriesFilter = adapterCatJSON.getItem(position);
-        String titleComp = entriesFilter.getCategoryName();
-        String logoComp = entriesFilter.getCategoryImgUrl();
-        List<CatalogCompJSON> compList = entriesFilter.getCompaniesInCategoryList();
+        CompanyCategory category = adapterCatJSON.getItem(position);
+        String titleComp = category.getCategoryName();
+        String logoComp = category.getCategoryImgUrl();
+        List<CatalogCompJSON> compList = category.getCompaniesInCategoryList();
         Intent intent = new Intent(getActivity(), CompaniesInCategoryCatalogActivity.class);
         intent.putExtra("title", titleComp);
         intent.putExtra("logo", logoComp);

@@ -131,12 +131,12 @@ public class ClusterPublicationsListFragment extends ListFragment {
         super.onListItemClick(l, v, position, id);
         // pubAdapterJSON exists only after a non-empty load, which is the only time rows can be
         // clicked.
-        PublicationCategory entriesFilter = pubAdapterJSON.getItem(position);
-        String title = entriesFilter.getTitle();
-        String desc = entriesFilter.getDesc();
-        String img = entriesFilter.getImg();
+        PublicationCategory publicationCategory = pubAdapterJSON.getItem(position);
+        String title = publicationCategory.getTitle();
+        String desc = publicationCategory.getDesc();
+        String img = publicationCategory.getImg();
         // This cast requires getPubs() to return an ArrayList, or it throws ClassCastException.
-        ArrayList<ClusterPublication> pubs = (ArrayList<ClusterPublication>) entriesFilter.getPubs();
+        ArrayList<ClusterPublication> pubs = (ArrayList<ClusterPublication>) publicationCategory.getPubs();
         Intent intent = new Intent(getActivity(), ClusterPublicationsTypeActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("desc", desc);
