@@ -166,8 +166,8 @@ public class NewsFromSingleCompanyListFragment extends ListFragment {
 			clusterEntriesListAdapter = new ClusterEntriesAdapter(getActivity(), R.layout.event_entry , newsList);
 			companyNewsListView.setAdapter(clusterEntriesListAdapter);
 
-			int i = (currentListViewPosition > 0) ? currentListViewPosition + 1 : 0;
-			companyNewsListView.setSelectionFromTop(i, 0);
+			int selectionPosition = (currentListViewPosition > 0) ? currentListViewPosition + 1 : 0;
+			companyNewsListView.setSelectionFromTop(selectionPosition, 0);
 			setListShown(true);
 		}
 	}

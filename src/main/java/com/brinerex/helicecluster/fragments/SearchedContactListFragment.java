@@ -194,13 +194,13 @@ public class SearchedContactListFragment extends ListFragment implements View.On
 			searchedContactsListAdapter = new ContactListAdapter(parentActivity, contactList);
 			searchedContactsListAdapter.enableCheckboxOnItems();
 			searchedContactsListView.setAdapter(searchedContactsListAdapter);
-			int i = 0;
+			int selectionPosition = 0;
 			// The list scrolls to one row past the previous first visible row. For example, first
 			// visible 4 gives selection 5, while 0 stays at the top.
 			if (currentListViewPosition > 0) {
-				i = currentListViewPosition + 1;
+				selectionPosition = currentListViewPosition + 1;
 			}
-			searchedContactsListView.setSelectionFromTop(i, 0);
+			searchedContactsListView.setSelectionFromTop(selectionPosition, 0);
 			setListShown(true);
 		}
 	}

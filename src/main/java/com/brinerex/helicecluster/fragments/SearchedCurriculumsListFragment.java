@@ -233,13 +233,13 @@ public class SearchedCurriculumsListFragment extends ListFragment {
 			}
 			searchedCurriculumsListAdapter = new CurriculumVitaeListAdapter(parentActivity, curriculumVitaeList);
 			searchedCurriculumsListView.setAdapter(searchedCurriculumsListAdapter);
-			int i = 0;
+			int selectionPosition = 0;
 			// The list scrolls to one row past the previous first visible row. For example, first
 			// visible 4 gives selection 5, while 0 stays at the top.
 			if (currentListViewPosition > 0) {
-				i = currentListViewPosition + 1;
+				selectionPosition = currentListViewPosition + 1;
 			}
-			searchedCurriculumsListView.setSelectionFromTop(i, 0);
+			searchedCurriculumsListView.setSelectionFromTop(selectionPosition, 0);
 			setListShown(true);
 		}
 	}
