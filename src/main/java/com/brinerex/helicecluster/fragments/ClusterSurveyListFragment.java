@@ -126,10 +126,8 @@ public class ClusterSurveyListFragment extends ListFragment implements AdapterVi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.cluster_survey_list_fragment,
+        return inflater.inflate(R.layout.cluster_survey_list_fragment,
                 container, false);
-
-        return view;
     }
 
     @Override
