@@ -82,7 +82,7 @@ public class EventsListFragment extends ListFragment {
 			intent.putExtra("cluster_entry", clickedClusterEntry);
             startActivity(intent);
 		} else {
-			Log.e("EventsListFragment", "Attempt to launch entry with null link");
+			Log.e(TAG, "Attempt to launch entry with null link");
 		}
 	}
 
