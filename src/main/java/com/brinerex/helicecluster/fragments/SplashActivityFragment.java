@@ -174,7 +174,7 @@ public class SplashActivityFragment extends Fragment {
 								application.saveSessionToPreferences();
 
 								// A splash the user has already left shows no dialog.
-								if (!parentActivity.isFinishing()) showAlertDialogPDF(
+								if (!parentActivity.isFinishing()) showSessionExpiredDialog(
 										parentActivity,
 										parentActivity
 												.getString(R.string.default_helice_cluster_notification_dialog_title_text),
@@ -327,7 +327,7 @@ public class SplashActivityFragment extends Fragment {
 	/**
 	 * Used only when the session has expired. The single button leads to LoginActivity.
 	 */
-	private void showAlertDialogPDF(Context context, String title, String msg) {
+	private void showSessionExpiredDialog(Context context, String title, String msg) {
 
 		final Dialog alertDialog = new Dialog(context);
 		alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
