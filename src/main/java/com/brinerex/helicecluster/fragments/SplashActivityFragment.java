@@ -220,8 +220,7 @@ public class SplashActivityFragment extends Fragment {
 
 										});
 								registerPushAsyncTask.executeOnExecutor(
-										AsyncTask.THREAD_POOL_EXECUTOR,
-										new String[0]);
+										AsyncTask.THREAD_POOL_EXECUTOR);
 							}
 						});
 
@@ -239,8 +238,7 @@ public class SplashActivityFragment extends Fragment {
 			RequestPolicyTermsAsyncTask requestPolicyTermsAsyncTask = new RequestPolicyTermsAsyncTask(
 					parentActivity);
 			requestPolicyTermsAsyncTask.executeOnExecutor(
-					AsyncTask.THREAD_POOL_EXECUTOR,
-					new Void[0]);
+					AsyncTask.THREAD_POOL_EXECUTOR);
 
 		} else {
 			Util.showNoInternetConnectionAvailableDialog(parentActivity);
