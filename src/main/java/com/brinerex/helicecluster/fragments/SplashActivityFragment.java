@@ -174,7 +174,7 @@ public class SplashActivityFragment extends Fragment {
 								application.saveSessionToPreferences();
 
 								// A splash the user has already left shows no dialog.
-								if (!parentActivity.isFinishing()) showAlertDialogPDF(
+								if (!parentActivity.isFinishing()) showSessionExpiredDialog(
 										parentActivity,
 										parentActivity
 												.getString(R.string.default_helice_cluster_notification_dialog_title_text),
@@ -220,8 +220,7 @@ public class SplashActivityFragment extends Fragment {
 
 										});
 								registerPushAsyncTask.executeOnExecutor(
-										AsyncTask.THREAD_POOL_EXECUTOR,
-										new String[0]);
+										AsyncTask.THREAD_POOL_EXECUTOR);
 							}
 						});
 
@@ -239,8 +238,7 @@ public class SplashActivityFragment extends Fragment {
 			RequestPolicyTermsAsyncTask requestPolicyTermsAsyncTask = new RequestPolicyTermsAsyncTask(
 					parentActivity);
 			requestPolicyTermsAsyncTask.executeOnExecutor(
-					AsyncTask.THREAD_POOL_EXECUTOR,
-					new Void[0]);
+					AsyncTask.THREAD_POOL_EXECUTOR);
 
 		} else {
 			Util.showNoInternetConnectionAvailableDialog(parentActivity);
@@ -327,7 +325,7 @@ public class SplashActivityFragment extends Fragment {
 	/**
 	 * Used only when the session has expired. The single button leads to LoginActivity.
 	 */
-	private void showAlertDialogPDF(Context context, String title, String msg) {
+	private void showSessionExpiredDialog(Context context, String title, String msg) {
 
 		final Dialog alertDialog = new Dialog(context);
 		alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
