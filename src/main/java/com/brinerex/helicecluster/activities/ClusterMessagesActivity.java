@@ -66,7 +66,7 @@ public class ClusterMessagesActivity extends BaseActivity implements AdapterView
         setupRotationForActivity(ClusterMessagesActivity.this, false);
         bindViews();
 
-        HeliceApplication app = (HeliceApplication) getApplicationContext();
+        HeliceApplication app = getApplicationContext();
         userId = app.getSession().getUserId();
 
         Intent receivedIntent = getIntent();

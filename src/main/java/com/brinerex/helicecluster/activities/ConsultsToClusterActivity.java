@@ -55,7 +55,7 @@ public class ConsultsToClusterActivity extends BaseActivity implements AdapterVi
         setContentView(R.layout.activity_cluster_consults);
         setupRotationForActivity(this, false);
 
-        HeliceApplication app = (HeliceApplication) getApplicationContext();
+        HeliceApplication app = getApplicationContext();
         userId = app.getSession().getUserId();
         LogUtil.d("Consults for user " + userId);
 

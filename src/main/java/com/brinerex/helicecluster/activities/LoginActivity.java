@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity {
 	// ------------------------
 
 	private void setupEditTexts(){
-		HeliceApplication app = (HeliceApplication) getApplicationContext();
+		HeliceApplication app = getApplicationContext();
 		// Login form views
 		emailEditText = (EditText) findViewById(R.id.email);
 		// Prefilled with the email held by the application session.

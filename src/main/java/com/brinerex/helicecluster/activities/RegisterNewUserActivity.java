@@ -75,7 +75,7 @@ public class RegisterNewUserActivity extends BaseActivity implements OnItemSelec
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        context = (HeliceApplication) getApplicationContext();
+        context = getApplicationContext();
 
         ActionBar actionBar = getActionBar();
         if(actionBar != null){

@@ -65,7 +65,7 @@ public class UserContactsActivity extends BaseActivity implements AdapterView.On
         setupRotationForActivity(this, false);
         setContentView(R.layout.activity_user_contacts);
 
-        HeliceApplication app = (HeliceApplication) getApplicationContext();
+        HeliceApplication app = getApplicationContext();
         userId = app.getSession().getUserId();
 
         bindViews();
