@@ -499,10 +499,10 @@ public class BaseActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						showFragmentPublications(position);
+						closeSessionFromMenu(position);
 					}
 
-					private void showFragmentPublications(int position) {
+					private void closeSessionFromMenu(int position) {
 
 						// Selection of the options menu
 						switch (position) {

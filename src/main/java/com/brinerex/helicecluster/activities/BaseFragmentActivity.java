@@ -474,12 +474,12 @@ public class BaseFragmentActivity extends FragmentActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                showFragmentPublications(position);
+                closeSessionFromMenu(position);
             }
 
             // The sign-out list has one entry. Position 0 asks to close the session, and any other
             // position just closes the drawer.
-            private void showFragmentPublications(int position) {
+            private void closeSessionFromMenu(int position) {
                 
                 switch (position) {
                 	case 0: // Close user session

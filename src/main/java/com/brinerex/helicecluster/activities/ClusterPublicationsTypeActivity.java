@@ -88,7 +88,7 @@ public class ClusterPublicationsTypeActivity extends Activity implements Adapter
         ArrayList<PublicationTypeEntry> items = new ArrayList<PublicationTypeEntry>();
 
         // Entries are built one per publication, in the same order, so a list position indexes
-        // pubList directly in showFragmentPublications.
+        // pubList directly in openPublicationPdf.
         for (int i=0; i < pubList.size(); ++i ){
             String tit = pubList.get(i).getTitle();
             String desc = pubList.get(i).getPeriod();
@@ -103,10 +103,10 @@ public class ClusterPublicationsTypeActivity extends Activity implements Adapter
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        showFragmentPublications(view,position);
+        openPublicationPdf(view,position);
     }
 
-    private void showFragmentPublications(View view, int position) {
+    private void openPublicationPdf(View view, int position) {
         ClusterPublication publication = pubList.get(position);
         String urlPdf = publication.getUrlPDF();
         // A publication with no PDF URL gets a dialog that cannot be cancelled; only its decline

@@ -97,11 +97,11 @@ public class CompaniesInCategoryCatalogActivity extends Activity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                showFragmentCompanies(position);
+                openCompanyProfile(position);
             }
 
 
-            private void showFragmentCompanies(int position) {
+            private void openCompanyProfile(int position) {
 
                 nid = companiesInCategoryList.get(position).getNid();
 
