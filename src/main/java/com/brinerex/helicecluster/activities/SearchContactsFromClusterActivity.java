@@ -248,9 +248,9 @@ public class SearchContactsFromClusterActivity extends Activity implements Conta
                 technologiesFilter = "";
                 List<UserTechnology> technologiesSelectedList = (List<UserTechnology>) params;
                 for (int pos = 0; pos < technologiesSelectedList.size(); pos++) {
-                    UserTechnology castedUserTechonology = (UserTechnology)technologiesSelectedList.get(pos);
-                    technologiesSelectedList.set(pos, castedUserTechonology);
-                    technologiesFilter += castedUserTechonology.getTechnologyName() + ",";
+                    UserTechnology selectedTechnology = technologiesSelectedList.get(pos);
+                    technologiesSelectedList.set(pos, selectedTechnology);
+                    technologiesFilter += selectedTechnology.getTechnologyName() + ",";
                 }
                 // Drops the trailing comma. For example, "PHP,Java," becomes "PHP,Java" and is
                 // shown as "PHP, Java". An empty selection stays "".
