@@ -47,19 +47,19 @@ public class ClusterConsultDetailActivity extends Activity {
 		Intent receivedIntent = getIntent();
 
 		// Getting data from previous activity
-		String receivedMessageTitle = receivedIntent.getStringExtra(ARG_CLUSTER_CONSULT_DETAIL_CONSULT_TITLE);
-		String receivedMessageText = receivedIntent.getStringExtra(ARG_CLUSTER_CONSULT_DETAIL_CONSULT_TEXT);
-		String receivedMessageDate = receivedIntent.getStringExtra(ARG_CLUSTER_CONSULT_DETAIL_CONSULT_DATE);
+		String receivedConsultTitle = receivedIntent.getStringExtra(ARG_CLUSTER_CONSULT_DETAIL_CONSULT_TITLE);
+		String receivedConsultText = receivedIntent.getStringExtra(ARG_CLUSTER_CONSULT_DETAIL_CONSULT_TEXT);
+		String receivedConsultDate = receivedIntent.getStringExtra(ARG_CLUSTER_CONSULT_DETAIL_CONSULT_DATE);
 		
 		// Fix date format
-		String formattedDate = this.formatReceivedDate(receivedMessageDate);
+		String formattedDate = this.formatReceivedDate(receivedConsultDate);
 		
 		this.bindViews();
 		
 		// Show own consult
 		this.consultDateTextView.setText(formattedDate);	
-		this.consultTitleTextView.setText(receivedMessageTitle);
-		this.consultTextTextView.setText(receivedMessageText);
+		this.consultTitleTextView.setText(receivedConsultTitle);
+		this.consultTextTextView.setText(receivedConsultText);
 		
 	}
 	

@@ -107,14 +107,14 @@ public class ClusterMessagesActivity extends BaseActivity implements AdapterView
         final int requestedOffset = currentOffset;
         new RequestMessageListFromClusterAsyncTask(this, new RequestMessageListFromClusterAsyncTask.Callback() {
             @Override
-            public void onTaskFinished(List<MessageFromCluster> retrievedClusterConsultList, Boolean moreItemsAvailable) {
+            public void onTaskFinished(List<MessageFromCluster> retrievedMessageList, Boolean moreItemsAvailable) {
                 if (requestedOffset != currentOffset) {
                     return;
                 }
                 // Order matters here. Append first, then advance the offset (which also clears
                 // isFirstMessageRequest), then render. After the first page of 10 the offset goes
                 // from 0 to 10, so the next request sends "10".
-                clusterMessagesList.addAll(retrievedClusterConsultList);
+                clusterMessagesList.addAll(retrievedMessageList);
                 moreItemsCanBeRetrieved = moreItemsAvailable;
                 incrementCurrentOffset();
                 renderViewsWith(clusterMessagesList);

@@ -122,7 +122,7 @@ public class ClusterPublicationsTypeActivity extends Activity implements Adapter
             Button declineButton = (Button) dialog.findViewById(R.id.declineButton);
             declineButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View remindMePasswordView) {
+                public void onClick(View v) {
                     dialog.dismiss();
                 }
             });

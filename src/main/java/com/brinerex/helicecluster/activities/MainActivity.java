@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements ExtendedCalendarView.O
 	private ImageButton eventsImageButton;
 	private ImageButton newsImageButton;
 	private LinearLayout eventsHeader;
-	private LinearLayout scrollView;
+	private LinearLayout calendarAndNewsLayout;
 	private LinearLayout linearLayoutcalendar;
     private LinearLayout linearLayoutNews;
 	private TextView eventsHeaderText;
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements ExtendedCalendarView.O
 
         centerActionBarTitle();
         getActionBar().show();
-        this.scrollView.setVisibility(View.VISIBLE);
+        this.calendarAndNewsLayout.setVisibility(View.VISIBLE);
         this.eventsHeader.setVisibility(View.GONE);
         this.eventsListFragmentVisibility.setVisibility(View.GONE);
         closeProgressDialog();
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements ExtendedCalendarView.O
         this.eventsListFragment = (EventsListFragment)getFragmentManager().findFragmentById(R.id.eventsListFragment);
         this.eventsListFragmentVisibility = findViewById(R.id.eventsListFragment);
         this.eventsHeader = (LinearLayout)findViewById(R.id.eventsHeader);
-        this.scrollView = (LinearLayout)findViewById(R.id.main_visibility);
+        this.calendarAndNewsLayout = (LinearLayout)findViewById(R.id.main_visibility);
         this.linearLayoutcalendar = (LinearLayout)findViewById(R.id.LinearLayoutCalendar);
         this.linearLayoutNews = (LinearLayout)findViewById(R.id.LinearLayoutNews);
         this.eventsHeaderText = (TextView)findViewById(R.id.eventsHeaderText);
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements ExtendedCalendarView.O
 	private ImageButton setupNewsImageButton(){
         final ImageButton button = (ImageButton) findViewById(R.id.buttonNews);
         button.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 int orientation = getResources().getConfiguration().orientation;
                 // In landscape the calendar stays and this button toggles the day list. The list
                 // opens only if the fragment holds entries. In portrait the button toggles the
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity implements ExtendedCalendarView.O
 	private ImageButton setupEventsImageButton(){
         ImageButton button = (ImageButton) findViewById(R.id.buttonEvents);
         button.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 eventsHeader.setVisibility(View.GONE);
                 eventsListFragmentVisibility.setVisibility(View.GONE);
 

@@ -462,25 +462,25 @@ public class RegisterNewUserActivity extends BaseActivity implements OnItemSelec
      * once, not just the first.
      */
     private Boolean isRegisterFormValid() {
-        Boolean case3 = isEmailValid();
+        Boolean emailIsValid = isEmailValid();
 
-        Boolean case1 = isFirstNameValid();
+        Boolean firstNameIsValid = isFirstNameValid();
 
-        Boolean case2 = isLastNameValid();
+        Boolean lastNameIsValid = isLastNameValid();
 
-        Boolean case4 = isPasswordValid();
+        Boolean passwordIsValid = isPasswordValid();
 
-        if(case1 && case2 && case3 && case4 && spinnerItemSelected && acceptTermsCheckbox.isChecked()){
+        if(firstNameIsValid && lastNameIsValid && emailIsValid && passwordIsValid && spinnerItemSelected && acceptTermsCheckbox.isChecked()){
             return true;
         }else{
             // Only the first failure in this order is logged and acted on.
-            if(!case1){
+            if(!firstNameIsValid){
                 LogUtil.d("Problems found with First Name");
-            }else if(!case2){
+            }else if(!lastNameIsValid){
                 LogUtil.d("Problems found with Last Name");
-            }else if(!case3){
+            }else if(!emailIsValid){
                 LogUtil.d("Problems found with Email");
-            }else if(!case4){
+            }else if(!passwordIsValid){
                 LogUtil.d("Problems found with Password");
             }else if(!spinnerItemSelected){
                 LogUtil.d("Problems found with Company");

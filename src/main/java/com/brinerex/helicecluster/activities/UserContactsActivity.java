@@ -50,7 +50,7 @@ public class UserContactsActivity extends BaseActivity implements AdapterView.On
      * been rendered, so after two pages it is 20.
      */
     private int currentOffset = 0;
-    private boolean isFirstConsultsRequest;
+    private boolean isFirstContactsRequest;
     private boolean moreItemsCanBeRetrieved;
 
     private static final int MAX_CONTACTS_TO_RETRIEVE = 10;
@@ -93,7 +93,7 @@ public class UserContactsActivity extends BaseActivity implements AdapterView.On
             contactsListView.setAdapter(null);
         } else {
             int currentListViewPosition = 0;
-            if (!isFirstConsultsRequest)
+            if (!isFirstContactsRequest)
                 currentListViewPosition = contactsListView.getFirstVisiblePosition();
 
             if (moreItemsCanBeRetrieved) {
@@ -174,7 +174,7 @@ public class UserContactsActivity extends BaseActivity implements AdapterView.On
 
     private void incrementCurrentOffset() {
         currentOffset += MAX_CONTACTS_TO_RETRIEVE;
-        isFirstConsultsRequest = false;
+        isFirstContactsRequest = false;
     }
 
     @Override
