@@ -305,7 +305,6 @@ public class AnswerClusterSurveyActivity extends FragmentActivity implements Vie
     // *************************************************************************************************************
     private boolean surveyIsValid() {
         boolean valid = true;
-        Boolean surveyValid = true;
         int validCount = 0;
 
         // Every widget's isValid() is called, with no early exit. An empty list gives 0 == 0, so a
@@ -321,8 +320,7 @@ public class AnswerClusterSurveyActivity extends FragmentActivity implements Vie
             valid = false;
         }
 
-        surveyValid = valid;
-        return surveyValid;
+        return valid;
     }
 
     @Override

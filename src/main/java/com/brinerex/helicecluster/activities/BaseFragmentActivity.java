@@ -62,8 +62,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	public static int dpToPx(int dp)
 	{
 	    DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-	    int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
-	    return px;
+	    return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 	
 	/**
@@ -92,8 +91,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 */
 	public static void centerActionBarTitle(Activity activity){
 
-		int titleId = 0;
-		titleId = activity.getResources().getIdentifier("action_bar_title", "id", "android");
+		int titleId = activity.getResources().getIdentifier("action_bar_title", "id", "android");
 
 		if (titleId > 0)
 		{
@@ -587,8 +585,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 */
 	public void centerActionBarTitle(){
 		
-		int titleId = 0;
-		titleId = this.getResources().getIdentifier("action_bar_title", "id", "android");
+		int titleId = this.getResources().getIdentifier("action_bar_title", "id", "android");
 
 		if (titleId > 0)
 		{

@@ -72,8 +72,7 @@ public class ClusterMessageDetailActivity extends Activity {
 	 */
 	private String formatReceivedDate(String receivedDate) {
 
-		String startdate = receivedDate;
-		StringTokenizer st = new StringTokenizer(startdate,"-");
+		StringTokenizer st = new StringTokenizer(receivedDate,"-");
 
 		String day = "";
 		String month = "";

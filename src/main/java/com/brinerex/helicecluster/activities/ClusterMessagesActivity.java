@@ -139,8 +139,7 @@ public class ClusterMessagesActivity extends BaseActivity implements AdapterView
 
     private View generateFooterView() {
         final LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = li.inflate(R.layout.list_item_button_load_more_view, null, false);
-        return v;
+        return li.inflate(R.layout.list_item_button_load_more_view, null, false);
     }
 
     private Button generateLoadMoreMessagesButton() {

@@ -210,10 +210,9 @@ public class EditUserProfileActivity extends Activity {
 		// Rows are always rebuilt from scratch from the given list.
 		userTechnologiesLinearLayout.removeAllViewsInLayout();
 
-		int i = 0;
 		LayoutInflater inflater = getLayoutInflater();
 
-		for (i = 0; i < technologiesList.size(); i++) {
+		for (int i = 0; i < technologiesList.size(); i++) {
 			View technologyRowView = generateTechnologyRowView(technologiesList.get(i), userTechnologiesLinearLayout, inflater);
 			userTechnologiesLinearLayout.addView(technologyRowView);
 		}
@@ -250,8 +249,6 @@ public class EditUserProfileActivity extends Activity {
 	}
 
 	private void setupTechnologySectionBehaviour(List<UserTechnology> allTechnologiesList) {
-		final List<UserTechnology> currentTechnologiesList = allTechnologiesList;
-
 		final ArrayList<String> technologiesNamesList = new ArrayList<String>();
 		for (int i = 0; i < allTechnologiesList.size(); i++) {
 			technologiesNamesList.add(allTechnologiesList.get(i).getTechnologyName());
@@ -274,7 +271,7 @@ public class EditUserProfileActivity extends Activity {
 						else {
 							// Assumes the position indexes the full technology list, which is in
 							// the same order as technologiesNamesList.
-							currentTechnologies.add(currentTechnologiesList.get(clickedItemPosition));	
+							currentTechnologies.add(allTechnologiesList.get(clickedItemPosition));	
 						}
 						
 						renderUserTechnologiesListViewWith(currentTechnologies);

@@ -490,8 +490,7 @@ public class RegisterNewUserActivity extends BaseActivity implements OnItemSelec
                 LogUtil.d("Problems found with Terms");
                 // A Toast appears only when every field is valid and only the terms are
                 // unaccepted.
-                Toast toast1 = Toast.makeText(getApplicationContext(), getString(R.string.activity_register_checkbox_terms_not_accepted_notification_text), Toast.LENGTH_LONG);
-                toast1.show();
+                Toast.makeText(getApplicationContext(), getString(R.string.activity_register_checkbox_terms_not_accepted_notification_text), Toast.LENGTH_LONG).show();
             }else{
                 LogUtil.d("Some problems found but apparently shouldn't");
             }
