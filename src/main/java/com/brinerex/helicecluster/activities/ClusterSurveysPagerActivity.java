@@ -44,7 +44,7 @@ public class ClusterSurveysPagerActivity extends BaseFragmentActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Check which request we're responding to
-        if (requestCode == 4567) {
+        if (requestCode == ClusterSurveyListFragment.REQUEST_CODE_ANSWER_SURVEY) {
             // Make sure the request was successful
             if (resultCode == RESULT_OK) {
                 // A whole new adapter is set rather than notifying the old one, so every survey

@@ -128,7 +128,7 @@ public class NewEventsActivity extends Activity {
 	protected void centerActionBarTitle(){
 		int titleId = 0;
 		
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 		}else{
 			titleId = R.id.action_bar_title;

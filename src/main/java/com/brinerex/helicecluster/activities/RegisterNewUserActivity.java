@@ -119,7 +119,7 @@ public class RegisterNewUserActivity extends BaseActivity implements OnItemSelec
                 dialog.setCancelable(false);
 
                 //SetText
-                SharedPreferences prefs = getSharedPreferences("preferences", 0);
+                SharedPreferences prefs = getSharedPreferences("preferences", MODE_PRIVATE);
                 String tagPrefs;
                 // Spanish terms are used only when the locale country is "ES". Every other country
                 // gets the English text. A missing entry shows a blank run of spaces.
@@ -373,7 +373,7 @@ public class RegisterNewUserActivity extends BaseActivity implements OnItemSelec
         });
 
         //SharedPreferences
-        SharedPreferences prefs = getSharedPreferences("preferences", 0);
+        SharedPreferences prefs = getSharedPreferences("preferences", MODE_PRIVATE);
         final String emailContact = prefs.getString("email_contact", "info@contact.example");
 
         final TextView textViewEmailContact = (TextView) dialog.findViewById(R.id.textDialogEmail);
@@ -510,7 +510,7 @@ public class RegisterNewUserActivity extends BaseActivity implements OnItemSelec
         dialog.setContentView(R.layout.dialog);
 
         //SharedPreferences
-        SharedPreferences prefs = getSharedPreferences("preferences", 0);
+        SharedPreferences prefs = getSharedPreferences("preferences", MODE_PRIVATE);
         final String emailContact = prefs.getString("email_contact", "info@contact.example");
 
         TextView textView = (TextView) dialog.findViewById(R.id.dialog_message_text);
