@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements ExtendedCalendarView.O
     public void onBackPressed() {
 
         // In portrait, Back first closes an open day list before the double-press exit applies.
-        if(eventsListFragment.isVisible() && com.brinerex.helicecluster.utils.Util.getDeviceOrientation(this) == Configuration.ORIENTATION_PORTRAIT){
+        if(eventsListFragment.isVisible() && Util.getDeviceOrientation(this) == Configuration.ORIENTATION_PORTRAIT){
             eventsHeader.setVisibility(View.GONE);
             eventsListFragmentVisibility.setVisibility(View.GONE);
             
