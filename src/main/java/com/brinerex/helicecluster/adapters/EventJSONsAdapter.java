@@ -21,8 +21,8 @@ import java.util.StringTokenizer;
  */
 public class EventJSONsAdapter extends ArrayAdapter<RssEntryJSON> {
 
-	public EventJSONsAdapter(Context context, int textViewResourceId, List<RssEntryJSON> products) {
-        super(context, textViewResourceId, products);
+	public EventJSONsAdapter(Context context, int textViewResourceId, List<RssEntryJSON> rssEntries) {
+        super(context, textViewResourceId, rssEntries);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class RssAdapter extends ArrayAdapter<RssEntry> {
 	 */
 	public static final DateFormat DATE_FORMAT = new SimpleDateFormat("dd MMM", Locale.getDefault());
 
-    public RssAdapter(Context context, int textViewResourceId, List<RssEntry> products) {
-        super(context, textViewResourceId, products);
+    public RssAdapter(Context context, int textViewResourceId, List<RssEntry> rssEntries) {
+        super(context, textViewResourceId, rssEntries);
     }
 
     @Override
