@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 3: the drawer's lists, signed out and signed in. What each item opens is checked by the
+ * The drawer's lists, signed out and signed in. What each item opens is checked by the
  * tests of the screens it leads to, which start from it.
  */
 @RunWith(RobolectricTestRunner.class)

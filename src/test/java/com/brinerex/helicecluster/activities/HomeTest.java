@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.YearMonth;
 import java.util.TreeSet;
 
-/** Job 2: the home screen's calendar, day list, news and their detail. */
+/** The home screen's calendar, day list, news and their detail. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -35,7 +35,7 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.TreeSet;
 
-/** Job 1: the launcher's checks, then the home screen with the month's agenda and the news. */
+/** The launcher's checks, then the home screen with the month's agenda and the news. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 14: the own contacts, deleting one, searching the cluster's members and adding them. */
+/** The own contacts, deleting one, searching the cluster's members and adding them. */
 @RunWith(RobolectricTestRunner.class)
 public class UserContactsTest {
 
