@@ -58,8 +58,7 @@ public class BaseActivity extends Activity {
 	public static int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = Resources.getSystem()
 				.getDisplayMetrics();
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-		return px;
+		return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	public static void setupRotationForActivity(Activity activity,
@@ -499,10 +498,10 @@ public class BaseActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						showFragmentPublications(position);
+						closeSessionFromMenu(position);
 					}
 
-					private void showFragmentPublications(int position) {
+					private void closeSessionFromMenu(int position) {
 
 						// Selection of the options menu
 						switch (position) {

@@ -75,7 +75,7 @@ public class RegisterNewUserActivity extends BaseActivity implements OnItemSelec
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        context = (HeliceApplication) getApplicationContext();
+        context = getApplicationContext();
 
         ActionBar actionBar = getActionBar();
         if(actionBar != null){
@@ -119,7 +119,7 @@ public class RegisterNewUserActivity extends BaseActivity implements OnItemSelec
                 dialog.setCancelable(false);
 
                 //SetText
-                SharedPreferences prefs = getSharedPreferences("preferences", 0);
+                SharedPreferences prefs = getSharedPreferences("preferences", MODE_PRIVATE);
                 String tagPrefs;
                 // Spanish terms are used only when the locale country is "ES". Every other country
                 // gets the English text. A missing entry shows a blank run of spaces.
@@ -373,7 +373,7 @@ public class RegisterNewUserActivity extends BaseActivity implements OnItemSelec
         });
 
         //SharedPreferences
-        SharedPreferences prefs = getSharedPreferences("preferences", 0);
+        SharedPreferences prefs = getSharedPreferences("preferences", MODE_PRIVATE);
         final String emailContact = prefs.getString("email_contact", "info@contact.example");
 
         final TextView textViewEmailContact = (TextView) dialog.findViewById(R.id.textDialogEmail);
@@ -462,25 +462,25 @@ public class RegisterNewUserActivity extends BaseActivity implements OnItemSelec
      * once, not just the first.
      */
     private Boolean isRegisterFormValid() {
-        Boolean case3 = isEmailValid();
+        Boolean emailIsValid = isEmailValid();
 
-        Boolean case1 = isFirstNameValid();
+        Boolean firstNameIsValid = isFirstNameValid();
 
-        Boolean case2 = isLastNameValid();
+        Boolean lastNameIsValid = isLastNameValid();
 
-        Boolean case4 = isPasswordValid();
+        Boolean passwordIsValid = isPasswordValid();
 
-        if(case1 && case2 && case3 && case4 && spinnerItemSelected && acceptTermsCheckbox.isChecked()){
+        if(firstNameIsValid && lastNameIsValid && emailIsValid && passwordIsValid && spinnerItemSelected && acceptTermsCheckbox.isChecked()){
             return true;
         }else{
             // Only the first failure in this order is logged and acted on.
-            if(!case1){
+            if(!firstNameIsValid){
                 LogUtil.d("Problems found with First Name");
-            }else if(!case2){
+            }else if(!lastNameIsValid){
                 LogUtil.d("Problems found with Last Name");
-            }else if(!case3){
+            }else if(!emailIsValid){
                 LogUtil.d("Problems found with Email");
-            }else if(!case4){
+            }else if(!passwordIsValid){
                 LogUtil.d("Problems found with Password");
             }else if(!spinnerItemSelected){
                 LogUtil.d("Problems found with Company");
@@ -490,8 +490,7 @@ public class RegisterNewUserActivity extends BaseActivity implements OnItemSelec
                 LogUtil.d("Problems found with Terms");
                 // A Toast appears only when every field is valid and only the terms are
                 // unaccepted.
-                Toast toast1 = Toast.makeText(getApplicationContext(), getString(R.string.activity_register_checkbox_terms_not_accepted_notification_text), Toast.LENGTH_LONG);
-                toast1.show();
+                Toast.makeText(getApplicationContext(), getString(R.string.activity_register_checkbox_terms_not_accepted_notification_text), Toast.LENGTH_LONG).show();
             }else{
                 LogUtil.d("Some problems found but apparently shouldn't");
             }
@@ -511,7 +510,7 @@ public class RegisterNewUserActivity extends BaseActivity implements OnItemSelec
         dialog.setContentView(R.layout.dialog);
 
         //SharedPreferences
-        SharedPreferences prefs = getSharedPreferences("preferences", 0);
+        SharedPreferences prefs = getSharedPreferences("preferences", MODE_PRIVATE);
         final String emailContact = prefs.getString("email_contact", "info@contact.example");
 
         TextView textView = (TextView) dialog.findViewById(R.id.dialog_message_text);
