@@ -62,7 +62,7 @@ public class ClusterSurveyListFragment extends ListFragment implements AdapterVi
     private String title;
     private String surveysStatus;
     private int currentOffset = 0;
-    private boolean isFirstConsultsRequest;
+    private boolean isFirstSurveysRequest;
     private FragmentActivity parentActivity;
     private boolean moreItemsCanBeRetrieved;
 
@@ -107,13 +107,13 @@ public class ClusterSurveyListFragment extends ListFragment implements AdapterVi
             surveysStatus = savedInstanceState.getString(ARG_SURVEYS_STATUS);
             currentOffset = savedInstanceState.getInt(ARG_SURVEYS_CURRENT_OFFSET, 0);
             surveysList = savedInstanceState.getParcelableArrayList(ARG_SURVEYS_ARRAY);
-            isFirstConsultsRequest = savedInstanceState.getBoolean(ARG_SURVEYS_IS_FIRST_CONSULT_REQUEST, true);
+            isFirstSurveysRequest = savedInstanceState.getBoolean(ARG_SURVEYS_IS_FIRST_CONSULT_REQUEST, true);
         } else {
             page = getArguments().getInt(ARG_FRAGMENT_PAGE_POSITION, 0);
             title = getArguments().getString(ARG_FRAGMENT_PAGE_TITLE);
             surveysStatus = getArguments().getString(ARG_FRAGMENT_SURVEYS_WITH_STATUS);
             currentOffset = 0;
-            isFirstConsultsRequest = true;
+            isFirstSurveysRequest = true;
             surveysList = new ArrayList<>();
         }
 
@@ -238,7 +238,7 @@ public class ClusterSurveyListFragment extends ListFragment implements AdapterVi
 
         // The first load always starts at the top. Later loads keep the first visible row, because
         // binding a new adapter resets the scroll.
-        if (!isFirstConsultsRequest) {
+        if (!isFirstSurveysRequest) {
             currentListViewPosition = clusterSurveyListView.getFirstVisiblePosition();
         }
 
@@ -263,7 +263,7 @@ public class ClusterSurveyListFragment extends ListFragment implements AdapterVi
         // After this runs, the next request asks for the following page, and renderViews keeps the
         // scroll position from then on.
         currentOffset += MAX_SURVEYS_TO_RETRIEVE;
-        isFirstConsultsRequest = false;
+        isFirstSurveysRequest = false;
     }
 
     @Override
@@ -275,7 +275,7 @@ public class ClusterSurveyListFragment extends ListFragment implements AdapterVi
         outState.putString(ARG_SURVEYS_PAGE_TITLE, title);
         outState.putInt(ARG_SURVEYS_PAGE_POSITION, page);
         outState.putInt(ARG_SURVEYS_CURRENT_OFFSET, currentOffset);
-        outState.putBoolean(ARG_SURVEYS_IS_FIRST_CONSULT_REQUEST, isFirstConsultsRequest);
+        outState.putBoolean(ARG_SURVEYS_IS_FIRST_CONSULT_REQUEST, isFirstSurveysRequest);
 
         super.onSaveInstanceState(outState);
     }

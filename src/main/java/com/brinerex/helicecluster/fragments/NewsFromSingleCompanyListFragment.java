@@ -36,7 +36,7 @@ public class NewsFromSingleCompanyListFragment extends ListFragment {
 	private String nid = null;
 	private int currentOffset = 0;
 	private String searchUrl;
-	private boolean isFirstConsultsRequest;
+	private boolean isFirstNewsRequest;
 	private Button loadMoreNewsFromCompanyButton;
 	private View footerView;
 	private boolean moreItemsCanBeRetrieved;
@@ -101,7 +101,7 @@ public class NewsFromSingleCompanyListFragment extends ListFragment {
 		bindViews();
 		setListShown(false);
 		currentOffset = 0;
-		isFirstConsultsRequest = true;
+		isFirstNewsRequest = true;
 		// A view re-created after a rotation loads the first page again, in place of the entries kept.
 		clusterEntriesFromCompanyList.clear();
 		requestNewsFromCompanyAsyncTask = new RequestNewsFromCompanyAsyncTask(parentActivity, firstPageCallback);
@@ -131,7 +131,7 @@ public class NewsFromSingleCompanyListFragment extends ListFragment {
 			// first visible row: a first visible row of 4 gives selection 5, and 0 stays at the
 			// top.
 			int currentListViewPosition = 0;
-			if(!isFirstConsultsRequest) {
+			if(!isFirstNewsRequest) {
 				currentListViewPosition = companyNewsListView.getFirstVisiblePosition();
 			}
 
@@ -192,7 +192,7 @@ public class NewsFromSingleCompanyListFragment extends ListFragment {
 	 */
 	private void incrementCurrentOffset() {
 		currentOffset += MAX_NEWS_FROM_COMPANY_TO_RETRIEVE;
-		isFirstConsultsRequest = false;
+		isFirstNewsRequest = false;
 	}
 
 	private String addOffsetToUrl(String url) {

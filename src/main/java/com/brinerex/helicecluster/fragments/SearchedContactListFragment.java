@@ -46,7 +46,7 @@ public class SearchedContactListFragment extends ListFragment implements View.On
 	private String techsParams;
 	private String countryParams;
 	private int currentOffset;
-	private boolean isFirstConsultsRequest;
+	private boolean isFirstContactsRequest;
 	private List<ContactEntry> searchedContactsList;
 	private boolean moreItemsCanBeRetrieved;
 
@@ -123,7 +123,7 @@ public class SearchedContactListFragment extends ListFragment implements View.On
 		if (savedInstanceState != null) {
 			searchUrl = savedInstanceState.getString(ARG_SEARCHED_CONTACTS_URL);
 			currentOffset = savedInstanceState.getInt(ARG_SEARCHED_CONTACTS_CURRENT_OFFSET, 0);
-			isFirstConsultsRequest = savedInstanceState.getBoolean(ARG_SEARCHED_CONTACTS_IS_FIRST_REQUEST, true);
+			isFirstContactsRequest = savedInstanceState.getBoolean(ARG_SEARCHED_CONTACTS_IS_FIRST_REQUEST, true);
 			searchedContactsList = savedInstanceState.getParcelableArrayList(ARG_SEARCHED_CONTACTS_ARRAY);
 			renderViewsWith(searchedContactsList);
 		} else {
@@ -133,7 +133,7 @@ public class SearchedContactListFragment extends ListFragment implements View.On
 				countryParams = getArguments().getString(ARG_SEARCHED_CONTACTS_COUNTRY_PARAMS);
 			}
 			currentOffset = 0;
-			isFirstConsultsRequest = true;
+			isFirstContactsRequest = true;
 			searchedContactsList = new ArrayList<ContactEntry>();
 			requestContactsWithFiltersAsyncTask.execute(techsParams, countryParams,
 					String.valueOf(MAX_CONTACTS_TO_RETRIEVE), String.valueOf(currentOffset));
@@ -182,7 +182,7 @@ public class SearchedContactListFragment extends ListFragment implements View.On
 			int currentListViewPosition = 0;
 			// On later pages the first visible row is remembered, so the rebuilt adapter does not
 			// jump back to the top.
-			if (!isFirstConsultsRequest) {
+			if (!isFirstContactsRequest) {
 				currentListViewPosition = searchedContactsListView.getFirstVisiblePosition();
 			}
 			if (moreItemsCanBeRetrieved) {
@@ -219,7 +219,7 @@ public class SearchedContactListFragment extends ListFragment implements View.On
 
 	private void incrementCurrentOffset() {
 		currentOffset += MAX_CONTACTS_TO_RETRIEVE;
-		isFirstConsultsRequest = false;
+		isFirstContactsRequest = false;
 	}
 
 	/**
@@ -229,7 +229,7 @@ public class SearchedContactListFragment extends ListFragment implements View.On
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putString(ARG_SEARCHED_CONTACTS_URL, searchUrl);
 		outState.putInt(ARG_SEARCHED_CONTACTS_CURRENT_OFFSET, currentOffset);
-		outState.putBoolean(ARG_SEARCHED_CONTACTS_IS_FIRST_REQUEST, isFirstConsultsRequest);
+		outState.putBoolean(ARG_SEARCHED_CONTACTS_IS_FIRST_REQUEST, isFirstContactsRequest);
 		outState.putParcelableArrayList(ARG_SEARCHED_CONTACTS_ARRAY, new ArrayList<ContactEntry>(searchedContactsList));
 		super.onSaveInstanceState(outState);
 	}

@@ -53,7 +53,7 @@ public class SearchedCurriculumsListFragment extends ListFragment {
 	private String categoryFilter = "";
 	private String experienceFilter = "";
 
-	private boolean isFirstConsultsRequest;
+	private boolean isFirstCurriculumsRequest;
 	private List<CurriculumVitae> searchedCurriculumsList;
 	private boolean moreItemsCanBeRetrieved;
 
@@ -113,7 +113,7 @@ public class SearchedCurriculumsListFragment extends ListFragment {
 			categoryFilter = savedInstanceState.getString(ARG_SEARCHED_CURRICULUMS_CATEGORY_FILTER);
 			experienceFilter = savedInstanceState.getString(ARG_SEARCHED_CURRICULUMS_EXPERIENCE_FILTER);
 			currentOffset = savedInstanceState.getInt(ARG_SEARCHED_CURRICULUMS_CURRENT_OFFSET, 0);
-			isFirstConsultsRequest = savedInstanceState.getBoolean(ARG_SEARCHED_CURRICULUMS_IS_FIRST_REQUEST, true);
+			isFirstCurriculumsRequest = savedInstanceState.getBoolean(ARG_SEARCHED_CURRICULUMS_IS_FIRST_REQUEST, true);
 			searchedCurriculumsList = savedInstanceState.getParcelableArrayList(ARG_SEARCHED_CURRICULUMS_ARRAY);
 			renderViewsWith(searchedCurriculumsList);
 		} else {
@@ -122,7 +122,7 @@ public class SearchedCurriculumsListFragment extends ListFragment {
 				experienceFilter = getArguments().getString(ARG_SEARCHED_CURRICULUMS_EXPERIENCE_FILTER);
 			}
 			currentOffset = 0;
-			isFirstConsultsRequest = true;
+			isFirstCurriculumsRequest = true;
 			// The list must exist before performRequestCurriculums, because its callback appends
 			// to it.
 			searchedCurriculumsList = new ArrayList<CurriculumVitae>();
@@ -215,7 +215,7 @@ public class SearchedCurriculumsListFragment extends ListFragment {
 			setListShown(true);
 		} else {
 			int currentListViewPosition = 0;
-			if (!isFirstConsultsRequest) {
+			if (!isFirstCurriculumsRequest) {
 				currentListViewPosition = searchedCurriculumsListView.getFirstVisiblePosition();
 			}
 			if (moreItemsCanBeRetrieved) {
@@ -252,14 +252,14 @@ public class SearchedCurriculumsListFragment extends ListFragment {
 		outState.putString(ARG_SEARCHED_CURRICULUMS_CATEGORY_FILTER, categoryFilter);
 		outState.putString(ARG_SEARCHED_CURRICULUMS_EXPERIENCE_FILTER, experienceFilter);
 		outState.putInt(ARG_SEARCHED_CURRICULUMS_CURRENT_OFFSET, currentOffset);
-		outState.putBoolean(ARG_SEARCHED_CURRICULUMS_IS_FIRST_REQUEST, isFirstConsultsRequest);
+		outState.putBoolean(ARG_SEARCHED_CURRICULUMS_IS_FIRST_REQUEST, isFirstCurriculumsRequest);
 		outState.putParcelableArrayList(ARG_SEARCHED_CURRICULUMS_ARRAY, new ArrayList<CurriculumVitae>(searchedCurriculumsList));
 		super.onSaveInstanceState(outState);
 	}
 
 	private void incrementCurrentOffset() {
 		currentOffset += MAX_CURRICULUMS_TO_RETRIEVE;
-		isFirstConsultsRequest = false;
+		isFirstCurriculumsRequest = false;
 	}
 
 	private void openCurriculumFile(FileHolder curriculumFileHolder) {
